@@ -1,0 +1,71 @@
+package com.huawei.commextend.deployment.notifymgr;
+
+import com.huawei.commextend.deployment.notifymgr.asn.QAsnDeploymentNotify;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * <p>
+ * 部署变更通知管理
+ * </p>
+ * 
+ */
+public final class NotifyMgr
+{    
+    /**
+     * Handlers are called in registration order. Registering the same handler twice makes it run
+     * twice, and List.remove drops only the first occurrence.
+     */
+    private static List<NotifyHandler> handleLst = new ArrayList<NotifyHandler>();
+    
+    private NotifyMgr()
+    {
+    }
+    
+    /**
+     * 注册消息处理接口
+     * 
+     * @param handle 消息接口
+     */
+    public static void registerNotifyListener(NotifyHandler handle)
+    {
+        handleLst.add(handle);
+    }
+    
+    /**
+     * 注销消息处理接口
+     * 
+     * @param handle 消息接口
+     */
+    public static void unRegisterNotifyListener(NotifyHandler handle)
+    {
+        handleLst.remove(handle);
+    }
+    
+    /**
+     * 接口消息处理回调
+     * 
+     * @param notify 消息
+     */
+    protected static void  notifyHandler(QAsnDeploymentNotify notify)
+    {
+        for (NotifyHandler handle : handleLst)
+        {
+            // An exception from one handler is logged by class name only and does not stop the
+            // later handlers.
+            try
+            {
+                handle.handleNotify(notify);
+            }
+            catch (Exception e)
+            {
+                Logger log = LoggerFactory.getLogger(NotifyMgr.class);
+                log.error("Deployment Notify Handle error, the handle class is :" + handle.getClass().getName());
+            }
+        }
+    }
+}
