@@ -1,6 +1,7 @@
 package com.huawei.commextend.eventmgr;
 
 import com.huawei.communicate.core.MSGPacketExt;
+import com.huawei.communicate.proxy.MSGHeadBuilder;
 
 import net.commustru.fstru.FStruDecoder;
 import net.commustru.fstru.FStruEncoder;
@@ -114,7 +115,7 @@ public final class TECommUtil
     }
     
     /**
-     * 功能描述: 构造响应消息，当前始终返回null。
+     * 功能描述: 构造请求reqMsg的响应消息，消息体为buf。
      * 
      * @param reqMsg 请求数据
      * @param buf 结果
@@ -122,7 +123,11 @@ public final class TECommUtil
      */
     public static MSGPacketExt createRspMsg(MSGPacketExt reqMsg, byte[] buf)
     {
-        return null;
+        if (null == reqMsg)
+        {
+            return null;
+        }
+        return new MSGPacketExt(MSGHeadBuilder.convertToResoponseMSGHead(reqMsg.mheader), buf);
     }
     
 }

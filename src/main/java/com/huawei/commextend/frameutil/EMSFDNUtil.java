@@ -118,7 +118,7 @@ public class EMSFDNUtil
             return inputFDN;
         }
 
-        int splitIndex = inputFDN.indexOf(",");
+        int splitIndex = inputFDN.indexOf(",", headIndex + ("EM=" + currentEmsFlag).length());
         String outputString = inputFDN.substring(splitIndex + 1, inputFDN.length());
         
         return outputString;
