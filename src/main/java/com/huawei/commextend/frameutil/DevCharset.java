@@ -134,8 +134,8 @@ public final class DevCharset
         {
             Map.Entry entry = (Map.Entry) iter.next();
             Object key = entry.getKey();
-            oReq.iDevID = (BigInteger) key;
-            oReq.strCodeSet =(byte[]) entry.getValue();
+            oReq.iDevID = BigInteger.valueOf((Integer) key);
+            oReq.strCodeSet = ((String) entry.getValue()).getBytes();
             
             ProcessInfo info = ConnectManager.getDefaultProcessInfo();
             int iRet = MsgProxy.getProxyService(info).sendMessage(msgHead, oReq, oRsp);
@@ -146,7 +146,7 @@ public final class DevCharset
                                              + "returnCode = " + oRsp.iReturnCode);
             }
             
-            codeInt = Integer.parseInt((String) key);            
+            codeInt = (Integer) key;
             // 执行数据库更新后，同时更新缓存
             DevCharsetCode.updateCharset(codeInt, mapDevCharset.get(key).toString());
         }
