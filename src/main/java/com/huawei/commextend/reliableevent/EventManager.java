@@ -128,11 +128,13 @@ class EventManager
         ConcurrentInvoker invoker = new ConcurrentInvoker();
         ReliableEventHandler handler = null;
         int len = eventHandlers.size();
+        List<HandlerRunnable> runnables = new ArrayList<HandlerRunnable>(len);
         
         for (int i = 0; i < len; i++)
         {
             handler = eventHandlers.get(i);
-            invoker.add(new HandlerRunnable(eventID, eventParam, handler));
+            runnables.add(new HandlerRunnable(eventID, eventParam, handler));
+            invoker.add(runnables.get(i));
         }
 
         try
@@ -142,8 +144,6 @@ class EventManager
         catch (Exception e)
         {
             log.error("Reliable Event Handle Fail.",e);
-            // Only a failure of invoker.run itself leads to a retry. HandlerRunnable catches each
-            // handler's exceptions, so a failing handler still ends in EVENT_DEAL_SUCCEED.
             return EventConstants.EVENT_DEAL_RETRY;
         }
         finally
@@ -151,6 +151,14 @@ class EventManager
             eventHandlerTableLock.readLock().unlock();
         }
 
+        // A handler that asks for a retry, or that throws, makes the whole event retried.
+        for (HandlerRunnable runnable : runnables)
+        {
+            if (EventConstants.EVENT_DEAL_RETRY == runnable.result)
+            {
+                return EventConstants.EVENT_DEAL_RETRY;
+            }
+        }
         return EventConstants.EVENT_DEAL_SUCCEED;
     }
 
@@ -162,6 +170,8 @@ class EventManager
         ReliableEventParam eventParam;
 
         ReliableEventHandler handler;
+
+        volatile int result = EventConstants.EVENT_DEAL_SUCCEED;
 
         public HandlerRunnable(int eventID, ReliableEventParam eventParam, ReliableEventHandler handler)
         {
@@ -175,11 +185,12 @@ class EventManager
         {
             try
             {
-                handler.process(eventID, eventParam);
+                result = handler.process(eventID, eventParam);
             }
             catch (Exception e)
             {
                 log.error("handleEvent event error.", e);
+                result = EventConstants.EVENT_DEAL_RETRY;
             }
         }
     }

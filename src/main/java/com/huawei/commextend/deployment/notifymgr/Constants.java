@@ -36,4 +36,9 @@ public class Constants
 	
     public static final String ACTION_BEGIN_TO_MOV_INSTANCE = "BEGIN_TO_MOV_INSTANCE";
     public static final String ACTION_FINISH_MOV_INSTANCE = "FINISH_MOV_INSTANCE";
+    
+    /**
+     * 部署变更通知消息的命令码，NotifyMsgReceiver在本进程上接收
+     */
+    public static final int CMDCODE_DEPLOYMENT_NOTIFY = 4193202;
 }

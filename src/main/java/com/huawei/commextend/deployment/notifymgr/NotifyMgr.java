@@ -1,6 +1,9 @@
 package com.huawei.commextend.deployment.notifymgr;
 
 import com.huawei.commextend.deployment.notifymgr.asn.QAsnDeploymentNotify;
+import com.huawei.communicate.core.Configuration;
+import com.huawei.communicate.proxy.IProxyService;
+import com.huawei.communicate.proxy.MsgProxy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,8 +34,14 @@ public final class NotifyMgr
      * 
      * @param handle 消息接口
      */
-    public static void registerNotifyListener(NotifyHandler handle)
+    public static synchronized void registerNotifyListener(NotifyHandler handle)
     {
+        // 首个处理者注册时，本进程开始接收部署变更通知
+        IProxyService proxyService = MsgProxy.getProxyService(Configuration.getInstance().getDefaultProcessInfo());
+        if (handleLst.isEmpty() && null != proxyService)
+        {
+            proxyService.addMessageListener(Constants.CMDCODE_DEPLOYMENT_NOTIFY, new NotifyMsgReceiver());
+        }
         handleLst.add(handle);
     }
     

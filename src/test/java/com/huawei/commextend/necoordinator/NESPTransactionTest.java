@@ -1,0 +1,81 @@
+package com.huawei.commextend.necoordinator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.huawei.commextend.TestHost;
+import com.huawei.commextend.dbpool.TestDatabase;
+
+import java.math.BigInteger;
+import java.sql.Types;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stubs.peers.McPeer;
+
+/**
+ * J17: the NE procedures registered in MCDB..tbl_RegNESP (the sample NE database nedb) run under
+ * the tbl_NESPLock lock.
+ */
+public class NESPTransactionTest
+{
+    private static McPeer mc;
+    
+    @BeforeClass
+    public static void peers() throws Exception
+    {
+        TestHost.start();
+        mc = new McPeer("stubs/peers/mc.properties");
+        TestDatabase.update("delete from MCDB..tbl_RegNESP where cDbName = ?", new Object[] {"nedb"});
+        TestDatabase.update("insert into MCDB..tbl_RegNESP values (?, ?, ?, ?, ?)",
+            new Object[] {100, 1, "nedb", NESPTransaction.P_ALLOCDEVID, "NESRV"},
+            new Object[] {100, 1, "nedb", NESPTransaction.P_VERIFYDEVID, "NESRV"},
+            new Object[] {100, 1, "nedb", NESPTransaction.P_GETDEVIDBYPHYID, "NESRV"});
+        TestDatabase.update("delete from nedb..tbl_Device where iPhyID between ? and ?", new Object[] {5001, 5009});
+    }
+    
+    private static List<SPParameter> phyID(int phyID)
+    {
+        return Arrays.asList(new SPParameter(Types.INTEGER, SPParameterType.IN, phyID));
+    }
+    
+    @Test
+    public void proceduresRunUnderTheLockAndNewDevicesAreNoticed() throws Exception
+    {
+        NESPTransaction tx = NESPTransaction.getInstance(TestHost.SELF);
+        assertEquals(3, tx.getAllRegInfo().size());
+        tx.addNESP(NESPTransaction.P_ALLOCDEVID, 1, phyID(5001));
+        assertEquals(0, tx.exec());
+        int first = tx.resultOf(NESPTransaction.P_ALLOCDEVID, 1);
+        assertTrue(first > 0);
+        
+        // the lock is held: another SERIAL transaction does not get it in time
+        NESPTransaction other = NESPTransaction.getInstance(TestHost.SELF, NESPTransaction.SERIAL);
+        other.addNESP(NESPTransaction.P_VERIFYDEVID, 1, Arrays.asList(new SPParameter(Types.INTEGER, SPParameterType.IN, first)));
+        assertEquals(1090646293, other.exec(1));
+        other.destroy();
+        
+        tx.pauseTransaction();
+        assertEquals(0, tx.continueTransaction());
+        tx.addNESP(NESPTransaction.P_ALLOCDEVID, 2, phyID(5002));
+        tx.addNESP(NESPTransaction.P_ALLOCDEVID, 2, phyID(5002));
+        // only the procedure added since the pause runs, and only once
+        assertEquals(0, tx.exec());
+        int second = tx.resultOf(NESPTransaction.P_ALLOCDEVID, 2);
+        assertTrue(second > first);
+        tx.destroy();
+        
+        McPeer.Notice notice = mc.notices().poll(10, TimeUnit.SECONDS);
+        assertEquals(2256903, notice.cmdCode);
+        assertEquals(Arrays.asList(BigInteger.valueOf(second)), notice.devIDs.devIDList);
+        
+        NESPTransaction query = NESPTransaction.getInstance(TestHost.SELF);
+        assertEquals(first, query.getDevIDByPhyId(5001));
+        assertEquals(second, query.getDevIDByPhyId(5002));
+        assertEquals(0, query.getDevIDByPhyId(5009));
+    }
+}
