@@ -48,14 +48,12 @@ public class DamPeer extends PeerProcess
 
     private AsnNameList ftpInfo(AsnNameList req)
     {
-        String type = "";
-        String neIP = "";
-        for (AsnNameValue item : req)
+        Properties fields = new Properties();
+        for (AsnNameValue field : req)
         {
-            type = "ftptype".equals(new String(item.name)) ? new String(item.value) : type;
-            neIP = "neip".equals(new String(item.name)) ? new String(item.value) : neIP;
+            fields.setProperty(new String(field.name), new String(field.value));
         }
-        String setting = ftpSettings.getProperty("ftp." + type + "." + neIP);
+        String setting = ftpSettings.getProperty("ftp." + fields.getProperty("ftptype") + "." + fields.getProperty("neip"));
         String[] values = null == setting ? new String[0] : setting.split(",", -1);
         AsnNameList rsp = new AsnNameList();
         rsp.add(item("result", values.length == FTP_FIELDS.length ? "0" : String.valueOf(ERR_NOT_FOUND)));
@@ -71,13 +69,5 @@ public class DamPeer extends PeerProcess
         AsnPortTrunkRsp rsp = new AsnPortTrunkRsp();
         rsp.result = BigInteger.valueOf(code);
         return rsp;
-    }
-
-    private static AsnNameValue item(String name, String value)
-    {
-        AsnNameValue item = new AsnNameValue();
-        item.name = name.getBytes();
-        item.value = value.getBytes();
-        return item;
     }
 }

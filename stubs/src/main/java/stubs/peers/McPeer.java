@@ -125,12 +125,4 @@ public class McPeer extends PeerProcess
         }
         return rsp;
     }
-
-    private static AsnNameValue item(String name, String value)
-    {
-        AsnNameValue item = new AsnNameValue();
-        item.name = name.getBytes();
-        item.value = value.getBytes();
-        return item;
-    }
 }

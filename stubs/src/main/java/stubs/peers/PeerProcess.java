@@ -5,6 +5,7 @@
  */
 package stubs.peers;
 
+import com.huawei.communicate.asn1.AsnNameValue;
 import com.huawei.communicate.core.MSGHead;
 import com.huawei.communicate.core.MSGPacketExt;
 import com.huawei.communicate.core.info.ProcessInfo;
@@ -62,6 +63,14 @@ public abstract class PeerProcess
                 handler.accept(packet);
             }
         });
+    }
+
+    protected static AsnNameValue item(String name, String value)
+    {
+        AsnNameValue item = new AsnNameValue();
+        item.name = name.getBytes();
+        item.value = value.getBytes();
+        return item;
     }
 
     protected static Properties load(String file)
