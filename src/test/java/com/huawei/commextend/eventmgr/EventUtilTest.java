@@ -15,6 +15,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -58,6 +59,12 @@ public class EventUtilTest
         TestDatabase.update("insert into MCDB..tbl_EventSubscibe values (?, ?, ?, ?, ?, ?)",
             new Object[] {6001, 120, 1, 1, 0, 0}, new Object[] {6001, 120, 1, 2, 0, 0}, new Object[] {6001, 120, 1, 0, 0, 0});
         EventUtil.getEventUtil(RECEIVER).registerEvent(Handlers.class);
+    }
+    
+    @AfterClass
+    public static void dropRows() throws Exception
+    {
+        TestDatabase.update("delete from MCDB..tbl_EventSubscibe where iEventID = ?", new Object[] {6001});
     }
     
     @Test
