@@ -121,13 +121,7 @@ public class CommHandle implements IProxyService
 
     public int sendAsyncMessage(MSGHead head, FStruct req, ILiteReceiver callback)
     {
-        byte[] data = encode(req);
-        if (null == data)
-        {
-            return ERR_CODEC;
-        }
-        stamp(head);
-        return deliver(new MSGPacketExt(head.copy(), data), false) ? 0 : ERR_NO_RECEIVER;
+        return post(head, req, false);
     }
 
     /** sends a packet as it is; a response that no call waits for any more is dropped */
@@ -148,13 +142,19 @@ public class CommHandle implements IProxyService
 
     public int sendBroadcastMessage(MSGHead head, FStruct req)
     {
+        return post(head, req, true);
+    }
+
+    /** sends without waiting, to the first or to every matching process */
+    private int post(MSGHead head, FStruct req, boolean broadcast)
+    {
         byte[] data = encode(req);
         if (null == data)
         {
             return ERR_CODEC;
         }
         stamp(head);
-        return deliver(new MSGPacketExt(head.copy(), data), true) ? 0 : ERR_NO_RECEIVER;
+        return deliver(new MSGPacketExt(head.copy(), data), broadcast) ? 0 : ERR_NO_RECEIVER;
     }
 
     public int sendResponseMessage(MSGHead head, FStruct rsp)
