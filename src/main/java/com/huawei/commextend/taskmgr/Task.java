@@ -119,6 +119,20 @@ public class Task
                 log.debug("Invoke method succeed!");
             }
             
+            // Static tasks (IDs 1 to 20) stay in the task map whatever their status. Others are
+            // kept or removed before the response goes out, so a follow-up finds its task.
+            if (!TaskDispatcherMgr.isStaticTask(taskID))
+            {
+                if (taskStatus == TASK_STATE_WAITNEXT)
+                {
+                    taskMgr.putSessionTask(this);
+                }
+                else
+                {
+                    taskMgr.removeTask(taskID);
+                }
+            }
+            
             if (null != rsp)
             {
                 if (log.isDebugEnabled())
@@ -133,25 +147,11 @@ public class Task
                 int result =
                     MsgProxy.getProxyService(taskMgr.getProdInfo()).sendResponseMessage(msgHead, rsp,
                     SEND_TIME_OUT);
-                // A send failure is only logged; status handling below still runs.
+                // A send failure is only logged.
                 if (0 != result)
                 {
                     log.error("Send Response Fail, errorCode:" + result + ",msgHead:" + msgHead);
                 }
-            }
-            
-            // Static tasks (IDs 1 to 20) stay in the task map whatever their status.
-            if (TaskDispatcherMgr.isStaticTask(taskID))
-            {
-                return;
-            }
-            if (taskStatus == TASK_STATE_WAITNEXT)
-            {
-                taskMgr.putSessionTask(this);
-            }
-            else
-            {
-                taskMgr.removeTask(taskID);
             }
         }
         catch (IllegalAccessException e)

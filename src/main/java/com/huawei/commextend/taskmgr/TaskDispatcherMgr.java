@@ -389,7 +389,7 @@ public final class TaskDispatcherMgr implements ILiteReceiver
         }
         taskMgrMap.clear();
         bInit = false;
-        cache.clear();
+        cache.remove(procInfo, this);
     }
     
     /**

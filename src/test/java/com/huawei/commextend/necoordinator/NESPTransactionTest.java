@@ -53,13 +53,18 @@ public class NESPTransactionTest
         int first = tx.resultOf(NESPTransaction.P_ALLOCDEVID, 1);
         assertTrue(first > 0);
         
-        // the lock is held: another SERIAL transaction does not get it in time
+        // the lock is held: another SERIAL transaction does not get it in time, and its next exec
+        // runs once the lock is free
         NESPTransaction other = NESPTransaction.getInstance(TestHost.SELF, NESPTransaction.SERIAL);
-        other.addNESP(NESPTransaction.P_VERIFYDEVID, 1, Arrays.asList(new SPParameter(Types.INTEGER, SPParameterType.IN, first)));
+        other.addNESP(NESPTransaction.P_ALLOCDEVID, 1, phyID(5003));
         assertEquals(1090646293, other.exec(1));
-        other.destroy();
-        
         tx.pauseTransaction();
+        assertEquals(0, other.exec(1));
+        int third = other.resultOf(NESPTransaction.P_ALLOCDEVID, 1);
+        other.destroy();
+        McPeer.Notice notice = mc.notices().poll(10, TimeUnit.SECONDS);
+        assertEquals(Arrays.asList(BigInteger.valueOf(third)), notice.devIDs.devIDList);
+        
         assertEquals(0, tx.continueTransaction());
         tx.addNESP(NESPTransaction.P_ALLOCDEVID, 2, phyID(5002));
         tx.addNESP(NESPTransaction.P_ALLOCDEVID, 2, phyID(5002));
@@ -69,13 +74,14 @@ public class NESPTransactionTest
         assertTrue(second > first);
         tx.destroy();
         
-        McPeer.Notice notice = mc.notices().poll(10, TimeUnit.SECONDS);
+        notice = mc.notices().poll(10, TimeUnit.SECONDS);
         assertEquals(2256903, notice.cmdCode);
         assertEquals(Arrays.asList(BigInteger.valueOf(second)), notice.devIDs.devIDList);
         
         NESPTransaction query = NESPTransaction.getInstance(TestHost.SELF);
         assertEquals(first, query.getDevIDByPhyId(5001));
         assertEquals(second, query.getDevIDByPhyId(5002));
+        assertEquals(third, query.getDevIDByPhyId(5003));
         assertEquals(0, query.getDevIDByPhyId(5009));
     }
 }

@@ -1,6 +1,8 @@
 package com.huawei.commextend.taskmgr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.huawei.commextend.frameutil.asn.AsnPortTrunkRsp;
 import com.huawei.commextend.security.AsnGetRsaKeyReq;
@@ -11,7 +13,11 @@ import com.huawei.communicate.proxy.MSGHeadBuilder;
 import com.huawei.communicate.proxy.MsgProxy;
 
 import java.math.BigInteger;
-import java.util.Map;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -50,10 +56,7 @@ public class TaskDispatcherMgrTest
         public void session(AsnGetRsaKeyReq req, AsnPortTrunkRsp rsp, Task task)
         {
             rsp.result = BigInteger.valueOf(++calls);
-            if (calls == 1)
-            {
-                task.setTaskStatus(Task.TASK_STATE_WAITNEXT);
-            }
+            task.setTaskStatus(calls < 3 ? Task.TASK_STATE_WAITNEXT : Task.TASK_STATE_WANTEXIT);
         }
         
         @TaskDes(taskmgrID = 0, taskID = 5, cmdCode = CMD_STATIC)
@@ -98,22 +101,32 @@ public class TaskDispatcherMgrTest
     }
     
     @Test
-    public void waitNextTaskGetsFollowUpAndStaticTaskStays() throws InterruptedException
+    public void waitNextTaskGetsFollowUpsAndStaticTaskStays() throws Exception
     {
-        MSGHead head = MSGHeadBuilder.buildMSGHead(CMD_SESSION, SERVER);
-        AsnPortTrunkRsp rsp = new AsnPortTrunkRsp();
-        assertEquals(0, send(head, 0, rsp));
-        assertEquals(1, rsp.result.intValue());
-        // head now addresses the waiting task, which the task keeps once its response is out;
-        // the follow-up then reaches the same handler object
-        Map<Integer, Task> waiting = mgr.getTaskMgrMap().get(1).getTaskMap();
-        for (int i = 0; i < 100 && !waiting.containsKey((int)head.cmdHandle); i++)
+        // sessions of three messages side by side: each follow-up goes out as soon as the answer
+        // is in, with the handle the answer carries, and reaches the same handler object
+        ExecutorService sessions = Executors.newFixedThreadPool(8);
+        List<Future<String>> results = new ArrayList<Future<String>>();
+        for (int i = 0; i < 40; i++)
         {
-            Thread.sleep(10);
+            results.add(sessions.submit(() -> {
+                MSGHead head = MSGHeadBuilder.buildMSGHead(CMD_SESSION, SERVER);
+                StringBuilder got = new StringBuilder();
+                for (int n = 0; n < 3; n++)
+                {
+                    AsnPortTrunkRsp rsp = new AsnPortTrunkRsp();
+                    got.append(send(head, 0, rsp)).append(':').append(rsp.result).append(' ');
+                }
+                return got + (mgr.getTaskMgrMap().get(1).getTaskMap().containsKey((int)head.cmdHandle) ? "kept" : "done");
+            }));
         }
-        assertEquals(0, send(head, 0, rsp));
-        assertEquals(2, rsp.result.intValue());
+        for (Future<String> result : results)
+        {
+            assertEquals("0:1 0:2 0:3 done", result.get());
+        }
+        sessions.shutdown();
         
+        AsnPortTrunkRsp rsp = new AsnPortTrunkRsp();
         for (int expected = 1; expected <= 2; expected++)
         {
             assertEquals(0, send(MSGHeadBuilder.buildMSGHead(CMD_STATIC, SERVER, (byte)0, (char)5), 0, rsp));
@@ -131,9 +144,18 @@ public class TaskDispatcherMgrTest
     }
     
     @Test
-    public void registerBeforeInitFails()
+    public void registerBeforeInitFailsAndRemovalKeepsOtherProcesses()
     {
-        TaskDispatcherMgr other = TaskDispatcherMgr.getInstance(new ProcessInfo((char)303, (char)1));
+        ProcessInfo info = new ProcessInfo((char)303, (char)1);
+        TaskDispatcherMgr other = TaskDispatcherMgr.getInstance(info);
         assertEquals(TaskDispatcherMgr.REGIST_FAIL, other.registerTask(CalcTask.class));
+        
+        other.init("conf/taskmgr.xml");
+        TaskDispatcherMgr.removeTaskMgr(info);
+        assertSame(mgr, TaskDispatcherMgr.getInstance(SERVER));
+        assertTrue(mgr.getCmdTaskDesMap().containsKey(CMD_DOUBLE));
+        AsnPortTrunkRsp rsp = new AsnPortTrunkRsp();
+        assertEquals(0, send(MSGHeadBuilder.buildMSGHead(CMD_DOUBLE, SERVER), 4, rsp));
+        assertEquals(8, rsp.result.intValue());
     }
 }

@@ -16,6 +16,7 @@ import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
+import java.sql.Savepoint;
 import java.sql.Statement;
 import java.util.Locale;
 import java.util.Properties;
@@ -137,6 +138,17 @@ public class SybDriver implements Driver
                     stmt.execute("set local lock_timeout = '" + Integer.parseInt(lock.group(2)) + "s'");
                 }
                 args[0] = lock.group(1);
+                // as on the Sybase server, a lock not got fails this statement only
+                Savepoint before = conn.setSavepoint();
+                try
+                {
+                    return call(stmt, m, args);
+                }
+                catch (SQLException e)
+                {
+                    conn.rollback(before);
+                    throw e;
+                }
             }
             else
             {
