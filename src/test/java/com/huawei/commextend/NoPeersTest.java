@@ -24,6 +24,7 @@ public class NoPeersTest
         TestHost.start();
         assertEquals(-1, PortTrunkUtil.addACLNeRule("127.0.0.11", "1/1/1"));
         assertNull(RSACipherMgr.getInstance().getPubKeySpec());
+        assertNull(RSACipherMgr.getInstance().getCipherOper().encrypt("abc".getBytes()));
         assertTrue(PingUtil.ping(new String[] {"127.0.0.1"}, 1000).isEmpty());
         FTPSvcInfo info = new FTPSvcInfo();
         assertNotEquals(0, FTPAgent.getFTPSvcByNEIP(info, "127.0.0.11"));

@@ -47,14 +47,14 @@ public final class DevCharset
      * @param dst 转换后的字符串
      * @return 0:成功，非0:失败
      */
-    public static int nmsToNE(int iDevID, String src, String dst)
+    public static int nmsToNE(int iDevID, String src, StringBuilder dst)
     {
         int iRet = 0;
         String devCharset = DevCharsetCode.getCharset(iDevID);
         if (DEFAULT_NM_CHARSET.equals(devCharset))
         {
             logger.info("[NMSToNE] nm is as same as dev, devCharset= " + devCharset + ", iDevID=" + iDevID);
-            dst = src;
+            dst.append(src);
             return iRet;
         }
         // Converts from the NMS charset to the device charset. A non-zero result is only logged at
@@ -75,14 +75,14 @@ public final class DevCharset
      * @param dst 转换后的字符串
      * @return 0:成功，非0:失败
      */
-    public static int neToNMS(int iDevID, String src, String dst)
+    public static int neToNMS(int iDevID, String src, StringBuilder dst)
     {
         int iRet = 0;
         String devCharset = DevCharsetCode.getCharset(iDevID);
         if (DEFAULT_NM_CHARSET.equals(devCharset))
         {
             logger.info("[NEToNMS] dev is as same as nms, devCharset= " + devCharset + ", iDevID=" + iDevID);
-            dst = src;
+            dst.append(src);
             return iRet;
         }        
         // Converts in the opposite direction to nmsToNE: from the device charset to UTF-8.
@@ -115,6 +115,7 @@ public final class DevCharset
     public static int updateDevCharset(Map mapDevCharset)
     {
         int TE_SUCCEED = 0;
+        int iResult = TE_SUCCEED;
         
         // One header is built once and reused for every device in the map.
         MSGHead msgHead = MSGHeadBuilder.createMSGHead(CHARSET_CMD_UPDATE);
@@ -128,8 +129,8 @@ public final class DevCharset
         
         Iterator iter = mapDevCharset.entrySet().iterator();
         int codeInt = 0;
-        // Sends one request per map entry. A failed send or non-zero iReturnCode is only logged;
-        // the loop goes on, and the cache below is updated either way.
+        // Sends one request per map entry. A failed send or non-zero iReturnCode is logged and
+        // that device's cache entry is left as it was; the loop goes on.
         while (iter.hasNext())
         {
             Map.Entry entry = (Map.Entry) iter.next();
@@ -144,13 +145,15 @@ public final class DevCharset
             {
                 logger.error("[UpdateDevCharset] SynSendMsg failure, iRet = " + iRet
                                              + "returnCode = " + oRsp.iReturnCode);
+                iResult = (TE_SUCCEED != iRet) ? iRet : oRsp.iReturnCode.intValue();
+                continue;
             }
             
             codeInt = (Integer) key;
             // 执行数据库更新后，同时更新缓存
             DevCharsetCode.updateCharset(codeInt, mapDevCharset.get(key).toString());
         }
-        // The result is always 0, whatever the individual sends returned.
-        return TE_SUCCEED;
+        // The result is 0 when every device was updated, otherwise the code of the last failure.
+        return iResult;
     }
 }

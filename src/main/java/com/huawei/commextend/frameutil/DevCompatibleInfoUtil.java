@@ -42,8 +42,8 @@ public class DevCompatibleInfoUtil
             + "(hwSysOid,hwVersion,hwCompatibleSysOid,hwCompatibleVersion,hwCompatibleVRCB,hwProductName) values (?,?,?,?,?,?)";
         try
         {
-            // With autocommit off, all rows are committed together by the commit below. Autocommit
-            // is turned back on before the connection is closed.
+            // With autocommit off, all rows are committed together by the commit below, or rolled
+            // back on a failure. Autocommit is turned back on before the connection is closed.
             conn.setAutoCommit(false);
             ps = conn.prepareStatement(sql);
             for (int i = 0; i < devList.size(); i++)
@@ -67,6 +67,18 @@ public class DevCompatibleInfoUtil
         {
             result = false;
             log.error("add DevCompatibleInfo List fail", e);
+            try
+            {
+                if (null != conn)
+                {
+                    conn.rollback();
+                    conn.setAutoCommit(true);
+                }
+            }
+            catch (SQLException sqle)
+            {
+                log.error("rollback DevCompatibleInfo List fail", sqle);
+            }
         }
         finally
         {

@@ -49,7 +49,7 @@ public final class NECoordinatorService{
      */
     public void removeService(ProcessInfo procInfo){
         // This removes by the given key, which need not be this instance's own procInfo.
-        synchronized(serviceCache){
+        synchronized(NECoordinatorService.class){
             serviceCache.remove(procInfo);
         }
     }

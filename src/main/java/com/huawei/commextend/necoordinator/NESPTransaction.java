@@ -257,10 +257,14 @@ public final class NESPTransaction
 
 			try
 			{
+				// After a pause the transaction is already committed and auto-commit is on.
 				if (TRANSTATE.INIT != state)
 				{
-					conn.commit();
-					conn.setAutoCommit(true);
+					if (TRANSTATE.PAUSE != state)
+					{
+						conn.commit();
+						conn.setAutoCommit(true);
+					}
 					state = TRANSTATE.INIT;
 				}
 
@@ -344,6 +348,7 @@ public final class NESPTransaction
 					if (null == conn)
 					{
 						log.info("Get DB Connection Fail.");
+						return 0;
 					}
 					pstmt = conn.prepareStatement(String.format(QUERY_RECEIVE_BUFFER, phyId, nespRegInfo.dbName));
 					rs = pstmt.executeQuery();
@@ -447,7 +452,7 @@ public final class NESPTransaction
 	private int setTranstate(int timeout) throws SQLException
 	{
 		int ret = 0;
-		if (state == TRANSTATE.INIT)
+		if (state == TRANSTATE.INIT || state == TRANSTATE.PAUSE)
 		{
 			setBeginTran();
 			state = TRANSTATE.BEGIN;
@@ -583,6 +588,7 @@ public final class NESPTransaction
 			{
 				if (sp.spName.equalsIgnoreCase(nespRegInfo.spName))
 				{
+					closeRes(null, cstmt, null);
 					cstmt = conn.prepareCall(getExecSQL(sp, nespRegInfo.dbName));
 					cstmt.registerOutParameter(1, java.sql.Types.INTEGER);
 					fillStmtParam(cstmt, sp);

@@ -74,11 +74,10 @@ public final class NETrapService{
             delList.add(new NEIP2ServerID(optObject.strNEIP,0));
         }
        
-        // Delete runs before create so the old rows for these IPs are removed first. The results
-        // of both calls are discarded, and true is returned once they finish.
-        notifyNEDelete(delList);
-        notifyNECreated(lstTrapServer);
-        return true;
+        // Delete runs before create so the old rows for these IPs are removed first. True is
+        // returned only when both succeed.
+        boolean bDelete = notifyNEDelete(delList);
+        return notifyNECreated(lstTrapServer) && bDelete;
     }
 
     /**
@@ -111,8 +110,10 @@ public final class NETrapService{
             return false;
         }
         log.info("delete ne list is" + lstTrapServer);
-        // The database result is not checked, so the message is sent even when the write fails.
-        dbOperation(lstTrapServer, 1);
+        // The message is sent only after the database write succeeds.
+        if(!dbOperation(lstTrapServer, 1)){
+            return false;
+        }
         StringBuilder strBuild = new StringBuilder();
         for(NEIP2ServerID id : lstTrapServer){
             strBuild.append(id.strNEIP).append(',');
@@ -152,7 +153,9 @@ public final class NETrapService{
             return false;
         }
         log.info("create ne is " + lstTrapServer);
-        dbOperation(lstTrapServer, 0);
+        if(!dbOperation(lstTrapServer, 0)){
+            return false;
+        }
 
         StringBuilder strBuild = new StringBuilder();
         for(NEIP2ServerID id : lstTrapServer){

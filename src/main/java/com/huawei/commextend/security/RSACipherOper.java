@@ -31,8 +31,8 @@ public class RSACipherOper  implements IRSACipherOper{
 	private static final int MAX_DECRY_LEN = 512;
 	/**
 	 * Returns the hex ciphertext of each slice concatenated in order. For example, 500 bytes
-	 * become slices of 240, 240 and 20, giving three blocks. Null input returns null, and an empty
-	 * array returns "".
+	 * become slices of 240, 240 and 20, giving three blocks. Null input, or a slice that fails to
+	 * encrypt, returns null, and an empty array returns "".
 	 */
 	public String encrypt(byte[] plainBytes) {
 
@@ -45,12 +45,20 @@ public class RSACipherOper  implements IRSACipherOper{
 
 		for (int i = 0;i < encryCounts; i++) {
 			byte[] subBytes = Arrays.copyOfRange(plainBytes, i*SLICE_ENCRYPT_LENGTH, i*SLICE_ENCRYPT_LENGTH + SLICE_ENCRYPT_LENGTH);
-			encryptStr.append(encryptOne(subBytes));
+			String subEncrypt = encryptOne(subBytes);
+			if (null == subEncrypt) {
+				return null;
+			}
+			encryptStr.append(subEncrypt);
 		}
 		//最后不足一段的部分
 		if (plainBytes.length > encryCounts*SLICE_ENCRYPT_LENGTH) {
 			byte[] subBytes = Arrays.copyOfRange(plainBytes, encryCounts*SLICE_ENCRYPT_LENGTH,  plainBytes.length);
-			encryptStr.append(encryptOne(subBytes));
+			String subEncrypt = encryptOne(subBytes);
+			if (null == subEncrypt) {
+				return null;
+			}
+			encryptStr.append(subEncrypt);
 		}
 		return encryptStr.toString();
 	}
@@ -74,7 +82,7 @@ public class RSACipherOper  implements IRSACipherOper{
 	public byte[] decrypt(String decryHexBytes) {
 		// Input up to 512 hex characters is decrypted as a single block. Longer input is cut into
 		// 512-character chunks, the last one possibly shorter; for example, 1024 characters give
-		// two chunks.
+		// two chunks. A chunk that fails to decrypt makes the whole result null.
 		if (decryHexBytes.length() > MAX_DECRY_LEN) {
 			int decryptCounts = decryHexBytes.length()/MAX_DECRY_LEN;
 			if (decryHexBytes.length() > (decryptCounts*MAX_DECRY_LEN)) {
@@ -85,6 +93,9 @@ public class RSACipherOper  implements IRSACipherOper{
 			for (int i = 0;i < decryptCounts;i++) {
 				String subDecryHex = decryHexBytes.substring(i*MAX_DECRY_LEN,Math.min(i*MAX_DECRY_LEN+MAX_DECRY_LEN, decryHexBytes.length()));
 				subPlainBytess[i] = decryptOne(subDecryHex);
+				if (null == subPlainBytess[i]) {
+					return null;
+				}
 				plainByteLen += subPlainBytess[i].length;
 			}
 			// Chunk results are joined in input order into one array sized to their total length.

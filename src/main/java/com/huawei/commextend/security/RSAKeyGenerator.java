@@ -53,8 +53,9 @@ public class RSAKeyGenerator {
         Properties res = new Properties();
         res.setProperty("modulus", modStr);
         res.setProperty("exponent", expStr);
-        res.store(new FileOutputStream(fileName),null);
-        
+        try (FileOutputStream out = new FileOutputStream(fileName)) {
+            res.store(out,null);
+        }
     }
     
     private static void saveToPriviteFile(String fileName,RSAPrivateCrtKey prkey) throws Exception{
@@ -71,7 +72,9 @@ public class RSAKeyGenerator {
         res.setProperty("primeExponentQ", encrypt(prkey.getPrimeExponentQ().toString(16)));
         res.setProperty("crtCoefficient", encrypt(prkey.getCrtCoefficient().toString(16)));
 
-        res.store(new FileOutputStream(fileName),null);
+        try (FileOutputStream out = new FileOutputStream(fileName)) {
+            res.store(out,null);
+        }
     }
     
     private static String encrypt(String plantStr) throws Exception{

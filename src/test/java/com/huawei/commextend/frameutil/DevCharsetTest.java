@@ -29,18 +29,26 @@ public class DevCharsetTest
     {
         assertEquals(0, DevCharset.updateDevCharset(5, "GBK"));
         assertEquals("GBK", topology.charsetOf(5));
-        assertEquals(0, DevCharset.nmsToNE(5, "网元", null));
-        assertEquals(0, DevCharset.neToNMS(5, "网元", null));
-        assertNotEquals(0, DevCharset.nmsToNE(5, "\uD83D\uDE00", null));
+        StringBuilder dst = new StringBuilder();
+        assertEquals(0, DevCharset.nmsToNE(5, "网元", dst));
+        assertEquals("网元", dst.toString());
+        dst = new StringBuilder();
+        assertEquals(0, DevCharset.neToNMS(5, "网元", dst));
+        assertEquals("网元", dst.toString());
+        assertNotEquals(0, DevCharset.nmsToNE(5, "\uD83D\uDE00", new StringBuilder()));
         // a device with no charset of its own is utf-8
-        assertEquals(0, DevCharset.nmsToNE(6, "\uD83D\uDE00", null));
+        dst = new StringBuilder();
+        assertEquals(0, DevCharset.nmsToNE(6, "\uD83D\uDE00", dst));
+        assertEquals("\uD83D\uDE00", dst.toString());
     }
     
     @Test
-    public void unknownCharsetGivesNonZero()
+    public void unknownCharsetIsRefusedAndNotUsed()
     {
-        DevCharset.updateDevCharset(7, "no-such-charset");
-        assertNotEquals(0, DevCharset.nmsToNE(7, "abc", null));
-        assertNotEquals(0, DevCharset.neToNMS(7, "abc", null));
+        assertEquals(0, DevCharset.updateDevCharset(7, "GBK"));
+        assertNotEquals(0, DevCharset.updateDevCharset(7, "no-such-charset"));
+        // the device keeps the charset the topology process holds
+        assertEquals("GBK", topology.charsetOf(7));
+        assertNotEquals(0, DevCharset.nmsToNE(7, "\uD83D\uDE00", new StringBuilder()));
     }
 }

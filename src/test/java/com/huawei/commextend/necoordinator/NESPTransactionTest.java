@@ -84,4 +84,21 @@ public class NESPTransactionTest
         assertEquals(third, query.getDevIDByPhyId(5003));
         assertEquals(0, query.getDevIDByPhyId(5009));
     }
+    
+    @Test
+    public void execAfterPauseLocksAgainAndDestroyAfterPauseDropsTheResultTable() throws Exception
+    {
+        String resultTables = "select count(*) from pg_class where relname = 'sumnespresult' and relpersistence = 't'";
+        List<String> before = TestDatabase.query(resultTables);
+        NESPTransaction tx = NESPTransaction.getInstance(TestHost.SELF);
+        tx.addNESP(NESPTransaction.P_ALLOCDEVID, 1, phyID(5004));
+        assertEquals(0, tx.exec());
+        tx.pauseTransaction();
+        tx.addNESP(NESPTransaction.P_ALLOCDEVID, 2, phyID(5005));
+        assertEquals(0, tx.exec());
+        assertTrue(tx.resultOf(NESPTransaction.P_ALLOCDEVID, 2) > 0);
+        tx.pauseTransaction();
+        tx.destroy();
+        assertEquals(before, TestDatabase.query(resultTables));
+    }
 }

@@ -2,6 +2,7 @@ package com.huawei.commextend.security;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.huawei.commextend.TestHost;
 
@@ -46,5 +47,9 @@ public class RSACipherMgrTest
         byte[] longText = new byte[500];
         Arrays.fill(longText, (byte)'z');
         assertArrayEquals(longText, oper.decrypt(oper.encrypt(longText)));
+        // a chunk that does not decrypt gives no plain text
+        char[] notCipher = new char[1024];
+        Arrays.fill(notCipher, '0');
+        assertNull(oper.decrypt(new String(notCipher)));
     }
 }

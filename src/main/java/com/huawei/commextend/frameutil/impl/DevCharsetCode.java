@@ -51,10 +51,11 @@ public final class DevCharsetCode
     }
     
     /**
-     * 将src从fromCharset转换为toCharset
+     * 将src从fromCharset转换为toCharset，结果追加到dst
+     * Java字符串为Unicode，能以toCharset表示的src即为转换结果
      * @return 0:成功，非0:字符集不被支持或字符串无法用目标字符集表示
      */
-    public static int codeSetConvert(String fromCharset, String toCharset, String src, String dst)
+    public static int codeSetConvert(String fromCharset, String toCharset, String src, StringBuilder dst)
     {
         try
         {
@@ -69,6 +70,7 @@ public final class DevCharsetCode
             logger.error("codeSetConvert unsupported charset, from=" + fromCharset + ",to=" + toCharset);
             return ERR_UNSUPPORTED_CHARSET;
         }
+        dst.append(src);
         return 0;
     }
 }
