@@ -151,7 +151,7 @@ public final class EventUtil implements NotifyHandler
      * 
      * @param info 初始化信息
      */
-    public static void removeEventProxy(ProcessInfo info)
+    public static synchronized void removeEventProxy(ProcessInfo info)
     {
         // Drops the cache entry, stops deployment notifications and clears registered handlers.
         // The subscription list is left as it was.

@@ -92,14 +92,14 @@ public final class TECommUtil
      * 
      * @param asnStream 来自对端的字节流
      * @param asn
+     * @return 是否解码成功
      */
-    public static void decode(byte[] asnStream, FStruct asn)
+    public static boolean decode(byte[] asnStream, FStruct asn)
     {
-        // A null stream or target is ignored silently. A decode error is only logged, and the
-        // caller gets no signal of it.
+        // A null stream or target, or a decode error, gives false; the error is also logged.
         if (null == asnStream || null == asn)
         {
-            return;
+            return false;
         }
         
         FStruDecoder dec = new FStruDecoder(asnStream);
@@ -110,8 +110,9 @@ public final class TECommUtil
         catch (FStruException e)
         {
             logger.error("TECommUtil decode is error: " + e);
-            asn = null;
+            return false;
         }
+        return true;
     }
     
     /**

@@ -356,6 +356,11 @@ final class ReliableDBRWProxy
         try
         {
             conn = DBPool.getInstance().getConnection();
+            if(null == conn)
+            {
+                log.info("Get DB Connection Fail.");
+                return context;
+            }
             pstmt = conn.prepareStatement(getEventContext);
             pstmt.setBigDecimal(1, serialContext);
             pstmt.setBigDecimal(2, serialContext);
@@ -514,6 +519,11 @@ final class ReliableDBRWProxy
             while(pos < length)
             {
                 writeSingleContextData(conn, event, eventByte, pos, isPrintLog);
+                // A failed chunk is rolled back and clears the serial: the context is not written.
+                if (null == event.serial)
+                {
+                    return null;
+                }
                 // Chunks start at 0, 1899, 3798 and so on. A 4000-byte context gives three inserts
                 // of 1899, 1899 and 202 data bytes.
                 pos += MAX_BLOB_SIZE;
@@ -577,7 +587,15 @@ final class ReliableDBRWProxy
         
         try
         {
-            pstmt = conn.prepareStatement(sqlBuilder.toString());
+            // Type 2 has no @@IDENTITY: the first chunk's Serial comes back as a generated key.
+            if (2 == DBConfiguration.getInstance().getDbType() && pos == 0)
+            {
+                pstmt = conn.prepareStatement(sqlBuilder.toString(), new String[] {"Serial"});
+            }
+            else
+            {
+                pstmt = conn.prepareStatement(sqlBuilder.toString());
+            }
             
             /* 字节最后一个字节设置成0xFFH */
             byte[]  tmpEventByte = new byte[packetLen + 1];
@@ -596,9 +614,16 @@ final class ReliableDBRWProxy
             // the first insert, before any other insert runs on it.
             if (pos == 0)
             {
-                pstmt.close();
-                pstmt = conn.prepareStatement("select @@IDENTITY AS Serial");
-                rs = pstmt.executeQuery();
+                if (2 == DBConfiguration.getInstance().getDbType())
+                {
+                    rs = pstmt.getGeneratedKeys();
+                }
+                else
+                {
+                    pstmt.close();
+                    pstmt = conn.prepareStatement("select @@IDENTITY AS Serial");
+                    rs = pstmt.executeQuery();
+                }
                 while (rs.next())
                 {
                     serial = rs.getBigDecimal(1);

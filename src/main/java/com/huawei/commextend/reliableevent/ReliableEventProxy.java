@@ -64,6 +64,8 @@ public class ReliableEventProxy implements NotifyHandler
 
 	private ReliableDBRWProxy dbrwProxy = null;
 
+	private Timer synTimer = null;
+
 	private static Map<ProcessInfo, ReliableEventProxy> cache = new HashMap<ProcessInfo, ReliableEventProxy>();
 
 	private ReliableEventProxy(ProcessInfo info)
@@ -96,7 +98,7 @@ public class ReliableEventProxy implements NotifyHandler
 	public static void removeEventProxy(ProcessInfo info)
 	{
 		ReliableEventProxy proxy;
-		synchronized (cache)
+		synchronized (ReliableEventProxy.class)
 		{
 			// Unregistering and clearing the maps leaves any reference already held by a caller
 			// without subscriptions or filters.
@@ -105,6 +107,10 @@ public class ReliableEventProxy implements NotifyHandler
 		if (null != proxy)
 		{
 			NotifyMgr.unRegisterNotifyListener(proxy);
+			if (null != proxy.synTimer)
+			{
+				proxy.synTimer.cancel();
+			}
 
 			proxy.subscibeEventMap.clear();
 			proxy.subscibeReliableEventMap.clear();
@@ -140,6 +146,11 @@ public class ReliableEventProxy implements NotifyHandler
 	public void reload()
 	{
 		initSubscribEvents();
+		// A task manager new to this process gets its idle state, as register() gives at init.
+		for (Integer taskMgrID : filterEvents.keySet())
+		{
+			taskMgrState.putIfAbsent(taskMgrID, 0);
+		}
 	}
 
 	/**
@@ -445,8 +456,8 @@ public class ReliableEventProxy implements NotifyHandler
 			return;
 		}
 
-		// Entries exist only for task managers given one in register(). Notifications for any
-		// other task manager are ignored.
+		// Entries exist only for task managers given one in register() or reload(). Notifications
+		// for any other task manager are ignored.
 		if (null == taskMgrState.get(taskMgrID))
 		{
 			/* 没有订阅该taskmgr的可靠事件。 */
@@ -456,15 +467,19 @@ public class ReliableEventProxy implements NotifyHandler
 
 		// State per task manager is 0 idle, 1 processing, 2 more arrived while processing. A
 		// second notification during a pass only sets 2 and returns, so records are never read by
-		// two overlapping passes and a notification is never lost.
-		if (taskMgrState.get(taskMgrID) == 0)
+		// two overlapping passes and a notification is never lost. Each state step is taken under
+		// the map's lock, as the timer and the task threads notify at the same time.
+		synchronized (taskMgrState)
 		{
-			taskMgrState.put(taskMgrID, 1);
-		}
-		else
-		{
-			taskMgrState.put(taskMgrID, 2);
-			return;
+			if (taskMgrState.get(taskMgrID) == 0)
+			{
+				taskMgrState.put(taskMgrID, 1);
+			}
+			else
+			{
+				taskMgrState.put(taskMgrID, 2);
+				return;
+			}
 		}
 
 		boolean bRecvAgain = false;
@@ -476,16 +491,19 @@ public class ReliableEventProxy implements NotifyHandler
 			handleReliableReceive(taskMgrID);
 
 			/* 收完一次消息后，应用进程可能重入上报事件，此处检查 */
-			if (taskMgrState.get(taskMgrID) == 2)
+			synchronized (taskMgrState)
 			{
-				/* 这时，数据库中有新的事件，应当再次处理 */
-				taskMgrState.put(taskMgrID, 1);
-				bRecvAgain = true;
-			}
-			else
-			{
-				taskMgrState.put(taskMgrID, 0);
-				bRecvAgain = false;
+				if (taskMgrState.get(taskMgrID) == 2)
+				{
+					/* 这时，数据库中有新的事件，应当再次处理 */
+					taskMgrState.put(taskMgrID, 1);
+					bRecvAgain = true;
+				}
+				else
+				{
+					taskMgrState.put(taskMgrID, 0);
+					bRecvAgain = false;
+				}
 			}
 		}
 		while (bRecvAgain);
@@ -651,7 +669,7 @@ public class ReliableEventProxy implements NotifyHandler
 
 	private void setTimerTask()
 	{
-		Timer synTimer = new Timer();
+		synTimer = new Timer();
 		// First run after 120000 ms, then every 120000 ms, on the timer's own thread.
 		synTimer.schedule(new SynTimerTask(), SYN_TIME, SYN_TIME);
 	}

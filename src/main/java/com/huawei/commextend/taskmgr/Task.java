@@ -60,7 +60,8 @@ public class Task
     private Class rspClass;
     
     /**
-     * Instance creation failure is only logged, so the Task is still built with a null taskObject.
+     * Instance creation failure is logged and leaves taskObject null; TaskMgr.createTask then
+     * gives no task.
      */
     public Task(TaskMgr taskMgr, int taskID, Class taskClass)
     {
@@ -198,6 +199,11 @@ public class Task
     public MSGPacketExt getMsg()
     {
         return msg;
+    }
+    
+    Object getTaskObject()
+    {
+        return taskObject;
     }
     
     /**

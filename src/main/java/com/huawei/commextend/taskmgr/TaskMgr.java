@@ -78,7 +78,9 @@ public class TaskMgr
             // kept, so each call for a static description yields a new Task with the same ID.
             taskDescription.setTaskID(CmdHandleGenerator.generate());
         }
-        return new Task(this, taskDescription.getTaskID(), taskDescription.getTaskClass());
+        Task task = new Task(this, taskDescription.getTaskID(), taskDescription.getTaskClass());
+        // A handler class that cannot be instantiated gives no task.
+        return null == task.getTaskObject() ? null : task;
     }
     
     public void putStaticTask(Task task)

@@ -47,6 +47,10 @@ final class ThreadPool {
         log.warn("The Thread is shutdown...");
         isRunning = false;
         requestQueue.clear();
+        // Workers waiting in take() on the empty queue wake only when interrupted.
+        for (ThreadPoolThread thread : poolThreads) {
+            thread.interrupt();
+        }
         poolThreads.clear();
     }
 
@@ -77,9 +81,8 @@ final class ThreadPool {
             while (isRunning && !Thread.currentThread().isInterrupted()) {
                 try {
                     Task request = requestQueue.take();
-                    // Re-checked after take() returns, because a worker blocked there during
-                    // shutdown wakes only when another task arrives; that task is then dropped
-                    // without running.
+                    // Re-checked after take() returns, because a task may arrive after shutdown;
+                    // that task is then dropped without running.
                     if (isRunning) {
                         log.info("start excute task:" + request);
                         request.work();

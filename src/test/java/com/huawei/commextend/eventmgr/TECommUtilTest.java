@@ -13,6 +13,7 @@ import com.huawei.communicate.core.info.ProcessInfo;
 import com.huawei.communicate.proxy.MSGHeadBuilder;
 
 import java.math.BigInteger;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -36,7 +37,7 @@ public class TECommUtilTest
     {
         byte[] bytes = TECommUtil.encode(event("ctx".getBytes()));
         AsnGeneralEvent decoded = new AsnGeneralEvent();
-        TECommUtil.decode(bytes, decoded);
+        assertTrue(TECommUtil.decode(bytes, decoded));
         assertEquals(11, decoded.eventID.intValue());
         assertArrayEquals("ctx".getBytes(), decoded.eventContent);
         
@@ -60,8 +61,11 @@ public class TECommUtilTest
         assertNull(TECommUtil.createRspMsg(null, new byte[0]));
         assertFalse(TECommUtil.getASNData(null, new AsnGeneralEvent()));
         AsnGeneralEvent untouched = new AsnGeneralEvent();
-        TECommUtil.decode(null, untouched);
+        assertFalse(TECommUtil.decode(null, untouched));
         assertNull(untouched.eventID);
+        // a stream cut short does not decode
+        byte[] bytes = TECommUtil.encode(event("ctx".getBytes()));
+        assertFalse(TECommUtil.decode(Arrays.copyOf(bytes, bytes.length - 2), new AsnGeneralEvent()));
     }
     
     @Test

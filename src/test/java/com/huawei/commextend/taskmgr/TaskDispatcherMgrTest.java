@@ -1,6 +1,7 @@
 package com.huawei.commextend.taskmgr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,7 @@ import com.huawei.communicate.proxy.MsgProxy;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -144,14 +146,25 @@ public class TaskDispatcherMgrTest
     }
     
     @Test
-    public void registerBeforeInitFailsAndRemovalKeepsOtherProcesses()
+    public void registerBeforeInitFailsAndRemovalKeepsOtherProcesses() throws Exception
     {
         ProcessInfo info = new ProcessInfo((char)303, (char)1);
         TaskDispatcherMgr other = TaskDispatcherMgr.getInstance(info);
         assertEquals(TaskDispatcherMgr.REGIST_FAIL, other.registerTask(CalcTask.class));
         
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         other.init("conf/taskmgr.xml");
+        List<Thread> workers = new ArrayList<Thread>(Thread.getAllStackTraces().keySet());
+        workers.removeAll(before);
+        workers.removeIf(thread -> !thread.getName().startsWith("TaskMgr"));
+        assertEquals(6, workers.size());
         TaskDispatcherMgr.removeTaskMgr(info);
+        // the removed process's idle workers end
+        for (Thread worker : workers)
+        {
+            worker.join(5000);
+            assertFalse(worker.isAlive());
+        }
         assertSame(mgr, TaskDispatcherMgr.getInstance(SERVER));
         assertTrue(mgr.getCmdTaskDesMap().containsKey(CMD_DOUBLE));
         AsnPortTrunkRsp rsp = new AsnPortTrunkRsp();

@@ -5,8 +5,8 @@ import com.huawei.communicate.core.Configuration;
 import com.huawei.communicate.proxy.IProxyService;
 import com.huawei.communicate.proxy.MsgProxy;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -21,9 +21,10 @@ public final class NotifyMgr
 {    
     /**
      * Handlers are called in registration order. Registering the same handler twice makes it run
-     * twice, and List.remove drops only the first occurrence.
+     * twice, and List.remove drops only the first occurrence. A dispatch goes through the handlers
+     * registered when it began, so a handler may register or unregister meanwhile.
      */
-    private static List<NotifyHandler> handleLst = new ArrayList<NotifyHandler>();
+    private static List<NotifyHandler> handleLst = new CopyOnWriteArrayList<NotifyHandler>();
     
     private NotifyMgr()
     {

@@ -54,7 +54,8 @@ public class NotifyMgrTest
     {
         TestHost.start();
         TestDatabase.update("delete from MCDB..tbl_EventSubscibe where iEventID = ?", new Object[] {6101});
-        TestDatabase.update("delete from MCDB..tbl_SubscribEvent where iEventID = ?", new Object[] {6102});
+        TestDatabase.update("delete from MCDB..tbl_SubscribEvent where iEventID between ? and ?", new Object[] {6102, 6103});
+        TestDatabase.update("delete from MCDB..tbl_EventBuffer where RecvProcID = ?", new Object[] {130});
         TaskDispatcherMgr.getInstance(RECEIVER).init("conf/taskmgr.xml");
         EventUtil.getEventUtil(RECEIVER).registerEvent(Handlers.class);
         ReliableEventProxy.getInstance(RECEIVER).subscribeEvent(new ReliableEventHandler()
@@ -65,6 +66,14 @@ public class NotifyMgrTest
                 return EventConstants.EVENT_DEAL_SUCCEED;
             }
         }, 6102, 1);
+        ReliableEventProxy.getInstance(RECEIVER).subscribeEvent(new ReliableEventHandler()
+        {
+            public int process(int eventID, ReliableEventParam param)
+            {
+                RECEIVED.add("reliable");
+                return EventConstants.EVENT_DEAL_SUCCEED;
+            }
+        }, 6103, 1);
         EventUtil.getEventUtil(TestHost.SELF);
         ReliableEventProxy.getInstance(TestHost.SELF);
         NotifyMgr.registerNotifyListener(notify -> {
@@ -98,7 +107,8 @@ public class NotifyMgrTest
     {
         // subscriptions added after both processes loaded theirs
         TestDatabase.update("insert into MCDB..tbl_EventSubscibe values (?, ?, ?, ?, ?, ?)", new Object[] {6101, 130, 1, 1, 0, 0});
-        TestDatabase.update("insert into MCDB..tbl_SubscribEvent values (?, ?, ?, ?, ?, ?)", new Object[] {6102, 130, 1, 1, 0, 1});
+        TestDatabase.update("insert into MCDB..tbl_SubscribEvent values (?, ?, ?, ?, ?, ?)", new Object[] {6102, 130, 1, 1, 0, 1},
+            new Object[] {6103, 130, 1, 1, 0, 0});
         EventUtil.getEventUtil(TestHost.SELF).postEvent(6101, event());
         ReliableEventProxy.getInstance(TestHost.SELF).send(new ReliableEvent(6102, event()));
         assertNull(RECEIVED.poll(300, TimeUnit.MILLISECONDS));
@@ -109,6 +119,9 @@ public class NotifyMgrTest
         assertEquals("event", RECEIVED.poll(10, TimeUnit.SECONDS));
         ReliableEventProxy.getInstance(TestHost.SELF).send(new ReliableEvent(6102, event()));
         assertEquals("general", RECEIVED.poll(10, TimeUnit.SECONDS));
+        // the receiver's task manager 1 had no reliable subscription before the notice
+        ReliableEventProxy.getInstance(TestHost.SELF).send(new ReliableEvent(6103, event()));
+        assertEquals("reliable", RECEIVED.poll(10, TimeUnit.SECONDS));
     }
     
     @Test

@@ -152,8 +152,8 @@ public class QAsnDeploymentNotify
       catch (IOException ex) {
         os.print("( unprintable OCTET STRING value )");
       }
+      os.println(',');
     }
-    os.println(',');
     for (int ii = 0; ii < indent + 2; ++ii) {
       os.print(' ');
     }
