@@ -64,7 +64,10 @@ final class ReliableDBRWProxy
      */
     public void removeReliableDBRWProxy(ProcessInfo procInfo)
     {
-        cache.remove(procInfo);
+        synchronized (ReliableDBRWProxy.class)
+        {
+            cache.remove(procInfo);
+        }
     }
     
     void getAllSubscribEventInfos(Map<Integer, List<EventTarget>>  subscibeReliableEventMap, Map<Integer, List<EventTarget>>  subscibeEventMap)

@@ -75,7 +75,7 @@ public final class TaskDispatcherMgr implements ILiteReceiver
     {
         log.info("removeTaskDispatcher, the ProcessInfo=" + info);
         TaskDispatcherMgr mgr;
-        synchronized (TaskDispatcherMgr.cache)
+        synchronized (TaskDispatcherMgr.class)
         {
             mgr = cache.remove(info);
         }
@@ -389,7 +389,10 @@ public final class TaskDispatcherMgr implements ILiteReceiver
         }
         taskMgrMap.clear();
         bInit = false;
-        cache.remove(procInfo, this);
+        synchronized (TaskDispatcherMgr.class)
+        {
+            cache.remove(procInfo, this);
+        }
     }
     
     /**
