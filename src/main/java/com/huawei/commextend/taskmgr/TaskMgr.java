@@ -72,13 +72,16 @@ public class TaskMgr
     
     public Task createTask(TaskDescription taskDescription)
     {
-        if (!TaskDispatcherMgr.isStaticTask(taskDescription.getTaskID()))
+        int taskID = taskDescription.getTaskID();
+        if (!TaskDispatcherMgr.isStaticTask(taskID))
         {
-            // The generated handle is also written into the shared description. Static IDs are
-            // kept, so each call for a static description yields a new Task with the same ID.
-            taskDescription.setTaskID(CmdHandleGenerator.generate());
+            // The generated handle is also written into the shared description, but the Task takes
+            // it from the local, so concurrent calls get their own IDs. Static IDs are kept, so
+            // each call for a static description yields a new Task with the same ID.
+            taskID = CmdHandleGenerator.generate();
+            taskDescription.setTaskID(taskID);
         }
-        Task task = new Task(this, taskDescription.getTaskID(), taskDescription.getTaskClass());
+        Task task = new Task(this, taskID, taskDescription.getTaskClass());
         // A handler class that cannot be instantiated gives no task.
         return null == task.getTaskObject() ? null : task;
     }
