@@ -376,20 +376,9 @@ public final class NESPTransaction
 	
 	protected void releaseDBRes(Connection conn, Statement stmt, ResultSet rs)
 	{
-	    try
+	    // Closes rs, stmt, then conn; a failed close still closes the rest.
+	    try (Connection c = conn; Statement s = stmt; ResultSet r = rs)
 	    {
-	        if (rs != null)
-	        {
-	        	rs.close();
-	        }
-	        if (stmt != null)
-	        {
-	        	stmt.close();
-	        }
-	        if (conn != null)
-	        {
-	            conn.close();
-	        }
 	    }
 	    catch (SQLException e)
 	    {
@@ -782,7 +771,12 @@ public final class NESPTransaction
 		{
 			int iret = getNESPRegInfo();
 			if (0 != iret)
+			{
+				// The connection is released, so the next exec prepares a new one.
+				closeRes(this.conn, null, null);
+				this.conn = null;
 				return 1090646291;
+			}
 		}
 		Statement stmt = null;
 		try
@@ -810,6 +804,8 @@ public final class NESPTransaction
 		catch (Exception e)
 		{
 			log.error("Exec SQL Fail:" + STR_SQL_CREATE_RESULT_TABLE, e);
+			closeRes(this.conn, stmt, null);
+			this.conn = null;
 			return 1090646291;
 		}
 		finally
@@ -1088,14 +1084,9 @@ public final class NESPTransaction
 
 	private void closeRes(Connection conn, Statement stmt, ResultSet rs)
 	{
-		try
+		// Closes rs, stmt, then conn; a failed close still closes the rest.
+		try (Connection c = conn; Statement s = stmt; ResultSet r = rs)
 		{
-			if (null != rs)
-				rs.close();
-			if (null != stmt)
-				stmt.close();
-			if (null != conn)
-				conn.close();
 		}
 		catch (Exception e)
 		{

@@ -483,6 +483,8 @@ final class ReliableDBRWProxy
             catch (InterruptedException e)
             {
                 log.info("Thread sleep fail.", e);
+                Thread.currentThread().interrupt();
+                return serial;
             }
             log.info("ReliableEventDBRW::SendEvent fail, retry " + sendTimes + " times");
         } while (sendTimes++ < MAX_RETRY_TIMES);
@@ -709,7 +711,7 @@ final class ReliableDBRWProxy
         {
             if (isPrintLog)
             {
-                log.info("RELIEVENT_TRACE-->DB Error while Sending Event:", Integer.valueOf(event.eventID));
+                log.info("RELIEVENT_TRACE-->DB Error while Sending Event:{}", Integer.valueOf(event.eventID), e);
             }
             return null;
         }
@@ -793,24 +795,14 @@ final class ReliableDBRWProxy
     }
        
     /**
-     * Any argument may be null. Closing goes result set, then statement, then connection.
+     * Any argument may be null. Closing goes result set, then statement, then connection, and a
+     * failed close still closes the rest.
      */
     private void releaseDBRes(Connection conn, Statement stmt, ResultSet rs)
     {
-        try
+        try (Connection c = conn; Statement s = stmt; ResultSet r = rs)
         {
-            if (null != rs)
-            {
-                rs.close();
-            }
-            if (null != stmt)
-            {
-                stmt.close();
-            }
-            if (null != conn)
-            {
-                conn.close();
-            }
+            // Leaving the block closes them.
         }
         catch (SQLException e)
         {

@@ -156,7 +156,7 @@ public class ReliableEventProxy implements NotifyHandler
 	/**
 	 * 在DB中获取Subscrib的信息
 	 */
-	private boolean initSubscribEvents()
+	private synchronized boolean initSubscribEvents()
 	{
 		subscibeReliableEventMap.clear();
 		subscibeEventMap.clear();
@@ -265,8 +265,14 @@ public class ReliableEventProxy implements NotifyHandler
 
 	private int sendImpl(ReliableEvent event, int evtState)
 	{
-		List<EventTarget> reliableSubList = subscibeReliableEventMap.get(event.eventID);
-		List<EventTarget> unReliableSubList = subscibeEventMap.get(event.eventID);
+		List<EventTarget> reliableSubList;
+		List<EventTarget> unReliableSubList;
+		// Read under the lock of initSubscribEvents, so a reload never shows the maps empty.
+		synchronized (this)
+		{
+			reliableSubList = subscibeReliableEventMap.get(event.eventID);
+			unReliableSubList = subscibeEventMap.get(event.eventID);
+		}
 
 		/* 可靠事件和非可靠事件的发送逻辑完全独立 */
 		sendGeneralEvent(event, evtState, unReliableSubList);
