@@ -804,7 +804,7 @@ public final class NESPTransaction
 		catch (Exception e)
 		{
 			log.error("Exec SQL Fail:" + STR_SQL_CREATE_RESULT_TABLE, e);
-			closeRes(this.conn, stmt, null);
+			closeRes(this.conn, null, null);
 			this.conn = null;
 			return 1090646291;
 		}
