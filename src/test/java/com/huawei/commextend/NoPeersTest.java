@@ -14,7 +14,7 @@ import com.huawei.commextend.security.RSACipherMgr;
 import org.junit.Test;
 
 /**
- * The jobs that ask a peer process, when that process is not on the bus.
+ * The calls that ask a peer process, when that process is not on the bus.
  */
 public class NoPeersTest
 {

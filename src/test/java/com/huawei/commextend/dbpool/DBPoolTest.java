@@ -11,7 +11,7 @@ import java.util.Properties;
 import org.junit.Test;
 
 /**
- * J1: a pooled connection to MCDB (the stand-in behind DatabaseType 0).
+ * A pooled connection to MCDB (the stand-in behind DatabaseType 0).
  */
 public class DBPoolTest
 {

@@ -20,7 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J5: an event posted by one process reaches the handlers that another process subscribed in
+ * An event posted by one process reaches the handlers that another process subscribed in
  * MCDB..tbl_EventSubscibe.
  */
 public class EventUtilTest

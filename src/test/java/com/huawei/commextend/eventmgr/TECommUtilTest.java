@@ -18,7 +18,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * J22: the codec helpers of the event messages.
+ * The codec helpers of the event messages.
  */
 public class TECommUtilTest
 {

@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J8: user configuration parameters of a subsystem in MCDB..tbl_usercfg_param.
+ * User configuration parameters of a subsystem in MCDB..tbl_usercfg_param.
  */
 public class CommonDBInfoUtilTest
 {

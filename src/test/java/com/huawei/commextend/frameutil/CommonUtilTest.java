@@ -14,7 +14,7 @@ import java.net.InetAddress;
 import org.junit.Test;
 
 /**
- * J4: another process asks this process for its host name.
+ * Another process asks this process for its host name.
  */
 public class CommonUtilTest
 {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import stubs.peers.McPeer;
 
 /**
- * J2: the database settings of a logical name, from the MC.
+ * The database settings of a logical name, from the MC.
  */
 public class DBInfoQueryTest
 {

@@ -11,7 +11,7 @@ import org.junit.Test;
 import stubs.peers.TopologyPeer;
 
 /**
- * J10: a device's charset, told to the topology process and then used in conversion.
+ * A device's charset, told to the topology process and then used in conversion.
  */
 public class DevCharsetTest
 {

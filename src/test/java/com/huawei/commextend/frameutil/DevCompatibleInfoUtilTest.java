@@ -10,7 +10,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * J9: device compatibility records in MCDB..tbl_devcompatibleinfo.
+ * Device compatibility records in MCDB..tbl_devcompatibleinfo.
  */
 public class DevCompatibleInfoUtilTest
 {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * J11: the flag is the last non-empty line of $IMAP_ROOT/etc/unitedmgr/emsflag/emsflag.cfg
+ * The flag is the last non-empty line of $IMAP_ROOT/etc/unitedmgr/emsflag/emsflag.cfg
  * (the build points IMAP_ROOT at sample/).
  */
 public class EMSFDNUtilTest

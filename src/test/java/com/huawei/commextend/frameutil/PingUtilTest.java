@@ -11,7 +11,7 @@ import org.junit.Test;
 import stubs.peers.McPeer;
 
 /**
- * J12: ping through the MC; only loopback and malformed addresses are used.
+ * Ping through the MC; only loopback and malformed addresses are used.
  */
 public class PingUtilTest
 {

@@ -9,7 +9,7 @@ import org.junit.Test;
 import stubs.peers.DamPeer;
 
 /**
- * J13: port-trunk ACL rules kept by the DAM.
+ * Port-trunk ACL rules kept by the DAM.
  */
 public class PortTrunkUtilTest
 {

@@ -18,7 +18,7 @@ import stubs.peers.RsaKeyDamPeer;
 import stubs.peers.SecurityPeer;
 
 /**
- * J14: an RSA-encrypted 7-field token whose 3rd field is the client IP, checked by the security
+ * An RSA-encrypted 7-field token whose 3rd field is the client IP, checked by the security
  * process.
  */
 public class TokenUtilTest

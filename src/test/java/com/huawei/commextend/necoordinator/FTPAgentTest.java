@@ -11,7 +11,7 @@ import org.junit.Test;
 import stubs.peers.DamPeer;
 
 /**
- * J15: the FTP / SFTP server of an NE, as the DAM's settings give it.
+ * The FTP / SFTP server of an NE, as the DAM's settings give it.
  */
 public class FTPAgentTest
 {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import stubs.peers.McPeer;
 
 /**
- * J16: the coordinator (MC) gets each notice with the device and process IDs sent.
+ * The coordinator (MC) gets each notice with the device and process IDs sent.
  */
 public class NECoordinatorServiceTest
 {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import stubs.peers.McPeer;
 
 /**
- * J17: the NE procedures registered in MCDB..tbl_RegNESP (the sample NE database nedb) run under
+ * The NE procedures registered in MCDB..tbl_RegNESP (the sample NE database nedb) run under
  * the tbl_NESPLock lock.
  */
 public class NESPTransactionTest

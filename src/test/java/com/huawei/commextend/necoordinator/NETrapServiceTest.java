@@ -18,7 +18,7 @@ import org.junit.Test;
 import stubs.peers.TrapDispatcherPeer;
 
 /**
- * J18: NE rows in MCDB..tbl_ne2trapserver, and their text at the trap dispatcher.
+ * NE rows in MCDB..tbl_ne2trapserver, and their text at the trap dispatcher.
  */
 public class NETrapServiceTest
 {

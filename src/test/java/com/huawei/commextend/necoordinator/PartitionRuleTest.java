@@ -9,7 +9,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * J19: records checked against the rows of MCDB..tbl_NEPartitionRule.
+ * Records checked against the rows of MCDB..tbl_NEPartitionRule.
  */
 public class PartitionRuleTest
 {

@@ -19,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J7: reliable events stored in MCDB and handled by the subscribing process, and general events.
+ * Reliable events stored in MCDB and handled by the subscribing process, and general events.
  */
 public class ReliableEventProxyTest
 {

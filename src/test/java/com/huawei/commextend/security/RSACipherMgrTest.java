@@ -20,7 +20,7 @@ import org.junit.rules.TemporaryFolder;
 import stubs.peers.RsaKeyDamPeer;
 
 /**
- * J20: the key pair RSAKeyGenerator wrote, served by the DAM, encrypts and decrypts.
+ * The key pair RSAKeyGenerator wrote, served by the DAM, encrypts and decrypts.
  */
 public class RSACipherMgrTest
 {

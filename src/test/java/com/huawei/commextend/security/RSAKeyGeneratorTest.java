@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J21: the command writes a public key in hex and a private key whose parts are encrypted.
+ * The command writes a public key in hex and a private key whose parts are encrypted.
  */
 public class RSAKeyGeneratorTest
 {

@@ -25,7 +25,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J3: a second process sends requests over the bus to the process whose TaskDispatcherMgr runs
+ * A second process sends requests over the bus to the process whose TaskDispatcherMgr runs
  * the annotated methods.
  */
 public class TaskDispatcherMgrTest

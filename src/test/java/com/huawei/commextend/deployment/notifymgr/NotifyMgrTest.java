@@ -29,7 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J6: a deployment notice sent over the bus reaches every NotifyHandler; an added instance makes
+ * A deployment notice sent over the bus reaches every NotifyHandler; an added instance makes
  * EventUtil and ReliableEventProxy reload their subscriptions.
  */
 public class NotifyMgrTest
