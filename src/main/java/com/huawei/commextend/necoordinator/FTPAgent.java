@@ -18,7 +18,7 @@ import org.slf4j.LoggerFactory;
 public final class FTPAgent{
 
     /** 优盾服务进程ID */
-    private static final char FRAME_PROCID_DAM = (char) 3000;
+    private static final char FRAME_PROCID_DAM = 3000;
 
     private static final int CMDCODE_GETFTPINFOBYNEIP = 4193197;
 
@@ -91,7 +91,7 @@ public final class FTPAgent{
         /*解析返回值*/
         int resultCode = Integer.parseInt(new String(getAsnValue(rsp,
                                                                 RESULT_POS)));
-        if(resultCode != 0){
+        if(resultCode != FTPERR_SUCCESS){
             return resultCode;
         }
         

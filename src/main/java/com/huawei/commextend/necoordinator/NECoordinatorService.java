@@ -266,8 +266,7 @@ public final class NECoordinatorService{
      * @return 创建的消息头
      */
     static MSGHead buildMSGHead(int cmdCode){
-        // Module 0 is the default receiver module.
-        return buildMSGHead(cmdCode, (byte) 0x00);
+        return buildMSGHead(cmdCode, NECoordinatorConstants.ProcessDefine.RECEIVERMODULEID);
     }
 
     /**

@@ -175,7 +175,7 @@ public final class NESPTransaction
 			{
 				// Rows are deleted so the next batch can insert the same (spName, userSPNo) keys
 				// without breaking the temp table's primary key.
-				if (2 != DBConfiguration.getInstance().getDbType())
+				if (DBConfiguration.ORACLE_DB != DBConfiguration.getInstance().getDbType())
 				{
 					stmt = conn.createStatement();
 					stmt.execute(STR_SQL_DELETE_RESULT_TABLE);
@@ -222,7 +222,7 @@ public final class NESPTransaction
 		catch (Exception e)
 		{
 			log.error("Set Connection AutoCommit Fail.", e);
-			return 1090646291;
+			return NECoordinatorConstants.ErrorCode.ERR_DATABASE_ERROR;
 		}
 		if (TRANSTATE.BEGIN == state)
 		{
@@ -232,7 +232,7 @@ public final class NESPTransaction
 			state = TRANSTATE.LOCKED;
 		}
 		if (TRANSTATE.LOCKED != state)
-			return 1090646291;
+			return NECoordinatorConstants.ErrorCode.ERR_DATABASE_ERROR;
 		return 0;
 	}
 
@@ -246,9 +246,9 @@ public final class NESPTransaction
 			{
 				if (!al_NESPs.isEmpty())
 				{
-					if (2 == DBConfiguration.getInstance().getDbType())
+					if (DBConfiguration.ORACLE_DB == DBConfiguration.getInstance().getDbType())
 					{
-						orecleCreateDevMsg();
+						oracleCreateDevMsg();
 					}
 					else
 						sendCreateDevMsg();
@@ -269,12 +269,12 @@ public final class NESPTransaction
 				}
 
 				// reset isolation type to original.
-				if ((1 == DBConfiguration.getInstance().getDbType()))
+				if (DBConfiguration.SQLSERVER_DB == DBConfiguration.getInstance().getDbType())
 					conn.setTransactionIsolation(connIsolationType);
 
 				// The drop is guarded by object_id, so it does not fail when the table was never
 				// created.
-				if (2 != DBConfiguration.getInstance().getDbType())
+				if (DBConfiguration.ORACLE_DB != DBConfiguration.getInstance().getDbType())
 				{
 					stmt = conn.createStatement();
 					stmt.execute(STR_SQL_DROP_RESULT_TABLE);
@@ -329,7 +329,7 @@ public final class NESPTransaction
 		final String LINE_SEP = System.getProperty("line.separator");
 		// For example, phyId 7 and dbName "nedb" give "exec @devType=nedb..p_GetDevIDByPhyID
 		// @devType". The SP's return status is stored back into @devType and selected.
-		final String QUERY_RECEIVE_BUFFER = "declare @devType int"
+		final String DEVID_BY_PHYID_SQL = "declare @devType int"
 											+LINE_SEP+"set @devType = %s"
 											+LINE_SEP+"exec @devType=%s..p_GetDevIDByPhyID @devType"
 											+LINE_SEP+"select @devType as result";
@@ -342,7 +342,7 @@ public final class NESPTransaction
 				ResultSet rs = null;
 				try
 				{
-					int exeRe;
+					int devId;
 					// This uses a separate pooled connection, outside this object's transaction.
 					conn = DBPool.getInstance().getConnection();
 					if (null == conn)
@@ -350,15 +350,15 @@ public final class NESPTransaction
 						log.info("Get DB Connection Fail.");
 						return 0;
 					}
-					pstmt = conn.prepareStatement(String.format(QUERY_RECEIVE_BUFFER, phyId, nespRegInfo.dbName));
+					pstmt = conn.prepareStatement(String.format(DEVID_BY_PHYID_SQL, phyId, nespRegInfo.dbName));
 					rs = pstmt.executeQuery();
 					while (rs.next())
 					{
-						exeRe = rs.getInt(1);
+						devId = rs.getInt(1);
 						// The first positive value found in any registered database wins. The
 						// method returns 0 when none is found.
-						if (exeRe > 0)
-							return exeRe;
+						if (devId > 0)
+							return devId;
 					}
 				}
 				catch (SQLException e)
@@ -415,7 +415,7 @@ public final class NESPTransaction
 			// transaction are not run again. On a failure the count is not advanced.
 			for (int n = finishedNESPCount; n < al_NESPs.size(); n++)
 			{
-				if (DBConfiguration.getInstance().getDbType() == 2)
+				if (DBConfiguration.getInstance().getDbType() == DBConfiguration.ORACLE_DB)
 				{
 					ret = execOneOracleNESP(al_NESPs.get(n));
 				}
@@ -429,7 +429,7 @@ public final class NESPTransaction
 		catch (Exception e)
 		{
 			log.error("Exec Fail!", e);
-			return 1090646291;
+			return NECoordinatorConstants.ErrorCode.ERR_DATABASE_ERROR;
 		}
 		
 		// Results are read back from the table for every SP in the list, including ones run by
@@ -456,7 +456,7 @@ public final class NESPTransaction
 		}
 
 		if (TRANSTATE.LOCKED != state)
-			return 1090646291;
+			return NECoordinatorConstants.ErrorCode.ERR_DATABASE_ERROR;
 
 		return ret;
 	}
@@ -465,7 +465,7 @@ public final class NESPTransaction
 	{
 		// Type 0 opens the transaction explicitly. The other types open it by turning auto-commit
 		// off.
-		if (0 == DBConfiguration.getInstance().getDbType())
+		if (DBConfiguration.SYBASE_DB == DBConfiguration.getInstance().getDbType())
 		{
 			Statement stmt = null;
 			try
@@ -505,12 +505,12 @@ public final class NESPTransaction
 					sqlStrBuffer.append("declare ret integer;");
 					sqlStrBuffer.append("begin ");
 					sqlStrBuffer.append("mcdb.sp_execsp(");
-					appentStr(sqlStrBuffer, nespRegInfo.dbName);
-					appentStr(sqlStrBuffer, sp.spName);
+					appendQuotedStr(sqlStrBuffer, nespRegInfo.dbName);
+					appendQuotedStr(sqlStrBuffer, sp.spName);
 					if (sp.paras.size() == 0)
 					{
 						// With no parameters, a quoted empty literal is appended in their place.
-						appentStr(sqlStrBuffer, "");
+						appendQuotedStr(sqlStrBuffer, "");
 					}
 					int len = sp.paras.size();
 					for (int i = 0; i < len; i++)
@@ -523,7 +523,7 @@ public final class NESPTransaction
 						}
 						else
 						{
-							appentStr(sqlStrBuffer, value.toString());
+							appendQuotedStr(sqlStrBuffer, value.toString());
 						}
 					}
 					sqlStrBuffer.append(sp.userSPNo).append(");");
@@ -538,7 +538,7 @@ public final class NESPTransaction
 		catch (Exception e)
 		{
 			log.error("Exec Fail!", e);
-			return 1090646291;
+			return NECoordinatorConstants.ErrorCode.ERR_DATABASE_ERROR;
 		}
 		finally
 		{
@@ -548,7 +548,7 @@ public final class NESPTransaction
 	}
 
 	// appends a quoted SQL literal, doubling embedded quotes
-	private void appentStr(StringBuffer strBuf , String str)
+	private void appendQuotedStr(StringBuffer strBuf , String str)
 	{
 		// Each value ends with a comma, and userSPNo closes the argument list.
 		strBuf.append("'"+str.replace("'", "''")+"',");
@@ -604,7 +604,7 @@ public final class NESPTransaction
 		catch (Exception e)
 		{
 			log.error("Exec Fail!", e);
-			return 1090646291;
+			return NECoordinatorConstants.ErrorCode.ERR_DATABASE_ERROR;
 		}
 		finally
 		{
@@ -729,7 +729,7 @@ public final class NESPTransaction
 		ResultSet rs = null;
 		try
 		{
-			if (2 == DBConfiguration.getInstance().getDbType())
+			if (DBConfiguration.ORACLE_DB == DBConfiguration.getInstance().getDbType())
 			{
 				ps = this.conn.prepareStatement(NESPTransaction.STR_SQL_SELECT_RESULT_TABLE_ORACLE);
 			}
@@ -751,7 +751,7 @@ public final class NESPTransaction
 		catch(Exception e)
 		{
 			log.error("Get Result From DB Fail:" + STR_SQL_SELECT_RESULT_TABLE, e);
-			return 1090646291;
+			return NECoordinatorConstants.ErrorCode.ERR_DATABASE_ERROR;
 		}
 		finally
 		{
@@ -765,7 +765,7 @@ public final class NESPTransaction
 		this.conn = DBPool.getInstance().getConnection();
 		if (null == this.conn)
 		{
-			return 1090646291;
+			return NECoordinatorConstants.ErrorCode.ERR_DATABASE_ERROR;
 		}
 		else
 		{
@@ -775,13 +775,13 @@ public final class NESPTransaction
 				// The connection is released, so the next exec prepares a new one.
 				closeRes(this.conn, null, null);
 				this.conn = null;
-				return 1090646291;
+				return NECoordinatorConstants.ErrorCode.ERR_DATABASE_ERROR;
 			}
 		}
 		Statement stmt = null;
 		try
 		{
-			if (2 != DBConfiguration.getInstance().getDbType())
+			if (DBConfiguration.ORACLE_DB != DBConfiguration.getInstance().getDbType())
 			{
 				stmt = this.conn.createStatement();
 				// A # table is scoped to this session, which is why each new connection creates
@@ -790,7 +790,7 @@ public final class NESPTransaction
 				stmt.close();
 			}
 
-			if (1 == DBConfiguration.getInstance().getDbType())
+			if (DBConfiguration.SQLSERVER_DB == DBConfiguration.getInstance().getDbType())
 			{
 				// The original level is saved so destroy can restore it before the connection is
 				// closed.
@@ -806,7 +806,7 @@ public final class NESPTransaction
 			log.error("Exec SQL Fail:" + STR_SQL_CREATE_RESULT_TABLE, e);
 			closeRes(this.conn, null, null);
 			this.conn = null;
-			return 1090646291;
+			return NECoordinatorConstants.ErrorCode.ERR_DATABASE_ERROR;
 		}
 		finally
 		{
@@ -824,7 +824,7 @@ public final class NESPTransaction
 		{
 			connt = DBPool.getInstance().getConnection();
 			stmt = connt.createStatement();
-			if (DBConfiguration.getInstance().getDbType() == 2)
+			if (DBConfiguration.getInstance().getDbType() == DBConfiguration.ORACLE_DB)
 			{
 				rs = stmt.executeQuery(NESPTransaction.STR_SQL_SELECT_NESP_REG_INFO_ORACLE);
 			}
@@ -833,19 +833,19 @@ public final class NESPTransaction
 			al_NERegInfos.clear();
 			while (rs.next())
 			{
-				NESPRegInfo tempSp = new NESPRegInfo();
-				tempSp.procID = rs.getInt("cNeMgrSvrProcType");
-				tempSp.procHandle = rs.getInt("cNeMgrSvrProcHandle");
-				tempSp.dbName = rs.getString("cDbName");
-				tempSp.spName = rs.getString("cNeSPName");
-				tempSp.serverName = rs.getString("cDbServerName");
-				al_NERegInfos.add(tempSp);
+				NESPRegInfo regInfo = new NESPRegInfo();
+				regInfo.procID = rs.getInt("cNeMgrSvrProcType");
+				regInfo.procHandle = rs.getInt("cNeMgrSvrProcHandle");
+				regInfo.dbName = rs.getString("cDbName");
+				regInfo.spName = rs.getString("cNeSPName");
+				regInfo.serverName = rs.getString("cDbServerName");
+				al_NERegInfos.add(regInfo);
 			}
 		}
 		catch (Exception e)
 		{
 			log.error("Get NESP Register Info Fail:" + STR_SQL_SELECT_NESP_REG_INFO, e);
-			return 1090646291;
+			return NECoordinatorConstants.ErrorCode.ERR_DATABASE_ERROR;
 		}
 		finally
 		{
@@ -859,7 +859,7 @@ public final class NESPTransaction
 	    return al_NERegInfos;
 	}
 
-	private void orecleCreateDevMsg()
+	private void oracleCreateDevMsg()
 	{
 		List<BigInteger> newDevIDs = new ArrayList<BigInteger>();
 		CallableStatement cstmt = null;
@@ -958,14 +958,14 @@ public final class NESPTransaction
 		switch (DBConfiguration.getInstance().getDbType())
 		{
 		// Each database type has its own lock statement. An unknown type fails without locking.
-		case 0:
+		case DBConfiguration.SYBASE_DB:
 			return getSYBASELock(timeout);
-		case 1:
+		case DBConfiguration.SQLSERVER_DB:
 			return getMSSQLLock(timeout);
-		case 2:
+		case DBConfiguration.ORACLE_DB:
 			return getOracleLock();
 		default:
-			return 1090646291;
+			return NECoordinatorConstants.ErrorCode.ERR_DATABASE_ERROR;
 		}
 	}
 
@@ -1012,7 +1012,7 @@ public final class NESPTransaction
 		catch (Exception e)
 		{
 			log.error("Lock DB Fail:" + osSQL.toString(), e);
-			return 1090646293;
+			return NECoordinatorConstants.ErrorCode.ERR_LOCK_TIMEOUT;
 		}
 		finally
 		{
@@ -1026,7 +1026,7 @@ public final class NESPTransaction
 		StringBuilder osSQL = new StringBuilder();
 		osSQL.append("lock table MCDB.tbl_NESPLock in ");
 		// Level 1 is SERIAL and takes exclusive mode. Any other level takes share mode.
-		if (1 == this.isolationLevel)
+		if (SERIAL == this.isolationLevel)
 			osSQL.append("exclusive mode ");
 		else
 			osSQL.append("share mode ");
@@ -1040,7 +1040,7 @@ public final class NESPTransaction
 		catch (Exception e)
 		{
 			log.error("Lock DB Fail:" + osSQL.toString(), e);
-			return 1090646293;
+			return NECoordinatorConstants.ErrorCode.ERR_LOCK_TIMEOUT;
 		}
 		finally
 		{
@@ -1053,7 +1053,7 @@ public final class NESPTransaction
 	{
 		StringBuilder osSQL = new StringBuilder();
 		osSQL.append("lock table tbl_NESPLock in ");
-		if (1 == this.isolationLevel)
+		if (SERIAL == this.isolationLevel)
 			osSQL.append("exclusive mode ");
 		else
 			osSQL.append("share mode ");
@@ -1073,7 +1073,7 @@ public final class NESPTransaction
 		catch (Exception e)
 		{
 			log.error("Lock DB Fail:" + osSQL.toString(), e);
-			return 1090646293;
+			return NECoordinatorConstants.ErrorCode.ERR_LOCK_TIMEOUT;
 		}
 		finally
 		{

@@ -111,7 +111,7 @@ public final class NETrapService{
         }
         log.info("delete ne list is" + lstTrapServer);
         // The message is sent only after the database write succeeds.
-        if(!dbOperation(lstTrapServer, 1)){
+        if(!dbOperation(lstTrapServer, SQLAssistant.DEL_OPT)){
             return false;
         }
         StringBuilder strBuild = new StringBuilder();
@@ -153,7 +153,7 @@ public final class NETrapService{
             return false;
         }
         log.info("create ne is " + lstTrapServer);
-        if(!dbOperation(lstTrapServer, 0)){
+        if(!dbOperation(lstTrapServer, SQLAssistant.INSERT_OPT)){
             return false;
         }
 
@@ -245,9 +245,7 @@ public final class NETrapService{
         // getBytes() uses the platform default charset.
         byte[] pBuf = sendMsgStr.getBytes();
         MSGPacketExt packetExt = new MSGPacketExt(msgHead, pBuf);
-        // The cast through Object compiles whatever the static type is; a non-CommHandle object
-        // throws ClassCastException here, outside the try.
-        CommHandle commHandle = (CommHandle) (Object) MsgProxy.getCommService(Configuration.getInstance()
+        CommHandle commHandle = (CommHandle) MsgProxy.getCommService(Configuration.getInstance()
                 .getDefaultProcessInfo()); 
         // Only exceptions from the send itself are caught and reported as false.
         try{

@@ -135,7 +135,7 @@ public final class PartitionRule
                 // same rule type.
                 log.error("[PartitionRule::checkRule] The rule type is error.");
             }
-            int isFlag = 0;
+            int matched = 0;
             for(NEPartitionRule rule : lstRule)
             {
                 int beginValue = rule.getBeginValue();
@@ -144,11 +144,11 @@ public final class PartitionRule
                     && rule.getRule() == recordStat.getRuleType() && value >= beginValue && value <= endValue)
                 {
                     recordStat.setValueStat(PARTITION_VALUE_EXIST);
-                    isFlag = 1;
+                    matched = 1;
                     break;
                 }                                                                                             
             }
-            if (0 == isFlag)
+            if (0 == matched)
             {
                 recordStat.setValueStat(PARTITION_VALUE_NOT_EXIST);
             }
@@ -168,7 +168,6 @@ public final class PartitionRule
         int n2 = Integer.parseInt(st.nextToken()) ; 
         int n3 = Integer.parseInt(st.nextToken()) ; 
         int n4 = Integer.parseInt(st.nextToken()) ; 
-        int ret = ((n1 << 24)|(n2 << 16)| (n3 << 8)| n4)&0xffffffff;
-        return ret;            
+        return (n1 << 24)|(n2 << 16)| (n3 << 8)| n4;
     } 
 }

@@ -62,7 +62,7 @@ class SQLAssistant
     public static String getDelSql()
     {
         //2表明现在是oracle
-        if (2 == DBConfiguration.getInstance().getDbType())
+        if (DBConfiguration.ORACLE_DB == DBConfiguration.getInstance().getDbType())
         {
             return SQLAssistant.DEL_TRAPSERVE_ORACLE;
         }
@@ -75,7 +75,7 @@ class SQLAssistant
     public static String getInsertSql()
     {
         //2表明现在是oracle
-        if (2 == DBConfiguration.getInstance().getDbType())
+        if (DBConfiguration.ORACLE_DB == DBConfiguration.getInstance().getDbType())
         {
             return SQLAssistant.INSERT_TRAPSERVE_ORACLE;
         }
