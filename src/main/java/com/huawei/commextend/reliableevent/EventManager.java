@@ -22,7 +22,7 @@ class EventManager
     private static EventManager instance = null;
 
     //可靠事件处理类
-    private Map<Integer, List<ReliableEventHandler>> eventHandlerTrack = new HashMap<Integer, List<ReliableEventHandler>>();
+    private Map<Integer, List<ReliableEventHandler>> eventHandlerTable = new HashMap<Integer, List<ReliableEventHandler>>();
 
     //可靠事件处理类锁
     private ReentrantReadWriteLock eventHandlerTableLock = new ReentrantReadWriteLock();
@@ -54,11 +54,11 @@ class EventManager
         try
         {
             //如果此事件号有增,则单独初始化KEY的值
-            if (null == eventHandlerTrack.get(eventID))
+            if (null == eventHandlerTable.get(eventID))
             {
-                eventHandlerTrack.put(eventID, new ArrayList<ReliableEventHandler>());
+                eventHandlerTable.put(eventID, new ArrayList<ReliableEventHandler>());
             }
-            eventHandlerTrack.get(eventID).add(handler);
+            eventHandlerTable.get(eventID).add(handler);
         }
         catch (Exception e)
         {
@@ -81,7 +81,7 @@ class EventManager
         // lock. Lists left empty are never removed from the map.
         eventHandlerTableLock.readLock().lock();
 
-        List<ReliableEventHandler> eventHandlers = eventHandlerTrack.get(eventID);
+        List<ReliableEventHandler> eventHandlers = eventHandlerTable.get(eventID);
         if (null == eventHandlers || eventHandlers.isEmpty())
         {
             eventHandlerTableLock.readLock().unlock();
@@ -117,7 +117,7 @@ class EventManager
         // dispatch. An eventID with no list counts as success.
         eventHandlerTableLock.readLock().lock();
 
-        List<ReliableEventHandler> eventHandlers = eventHandlerTrack.get(eventID);
+        List<ReliableEventHandler> eventHandlers = eventHandlerTable.get(eventID);
         if (null == eventHandlers)
         {
             eventHandlerTableLock.readLock().unlock();

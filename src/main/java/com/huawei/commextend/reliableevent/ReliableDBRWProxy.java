@@ -84,7 +84,7 @@ final class ReliableDBRWProxy
                 return;
             }          
             String querySql;
-            if(2 == DBConfiguration.getInstance().getDbType())
+            if(DBConfiguration.ORACLE_DB == DBConfiguration.getInstance().getDbType())
             {
                 querySql = "SELECT * FROM MCDB.tbl_SubscribEvent";
             }
@@ -107,7 +107,7 @@ final class ReliableDBRWProxy
                 int  eventType = rs.getInt(index++);
                 // eventType 0 goes to the reliable map and any other value to the plain map.
                 // Entries are grouped by eventID and appended to lists the caller already holds.
-                if (eventType == 0)
+                if (eventType == EventConstants.EVENT_TYPE_RELIABLE)
                 {
                     if (!subscibeReliableEventMap.containsKey(eventID))
                     {
@@ -212,7 +212,7 @@ final class ReliableDBRWProxy
     
     List<DBEventRecord> getEvents(int taskMgrID, Set<Integer> setBlockTunnelID, Set<Integer> blockEventIDSet)
     {
-        if(2 == DBConfiguration.getInstance().getDbType())
+        if(DBConfiguration.ORACLE_DB == DBConfiguration.getInstance().getDbType())
         {
             return getOracleEvents(taskMgrID, setBlockTunnelID, blockEventIDSet); 
         }
@@ -314,42 +314,42 @@ final class ReliableDBRWProxy
     
     private String getOracleEventSql()
     {
-        StringBuffer getEventContext = new StringBuffer();
-        getEventContext.append("select EventContext from MCDB.tbl_EventBufferContextData where Serial = ?");
-        getEventContext.append(" or FirstPacketSN=?");
-        getEventContext.append(" order by Serial");
+        StringBuffer sql = new StringBuffer();
+        sql.append("select EventContext from MCDB.tbl_EventBufferContextData where Serial = ?");
+        sql.append(" or FirstPacketSN=?");
+        sql.append(" order by Serial");
 
-        return getEventContext.toString();
+        return sql.toString();
     }
     
     private String getEventSql()
     {
-        StringBuffer getEventContext = new StringBuffer();
+        StringBuffer sql = new StringBuffer();
         // Raises the session text size limit for this batch so large image or text columns come
         // back whole. It is reset to the default with 0 afterwards.
-        getEventContext.append("set textsize 1212416");
-        getEventContext.append(System.getProperty("line.separator"));
-        getEventContext.append("select ImageContext, EventContext from tbl_EventBufferContextData where Serial = ?");
-        getEventContext.append(" or FirstPacketSN=?");
-        getEventContext.append(" order by Serial");
-        getEventContext.append(System.getProperty("line.separator"));
-        getEventContext.append("set textsize 0");
+        sql.append("set textsize 1212416");
+        sql.append(System.getProperty("line.separator"));
+        sql.append("select ImageContext, EventContext from tbl_EventBufferContextData where Serial = ?");
+        sql.append(" or FirstPacketSN=?");
+        sql.append(" order by Serial");
+        sql.append(System.getProperty("line.separator"));
+        sql.append("set textsize 0");
         
-        return getEventContext.toString();
+        return sql.toString();
     }
 
     public byte[] getEventContextData(BigDecimal serialContext)
     {
 
-        String getEventContext;
+        String querySql;
         
-        if(2 == DBConfiguration.getInstance().getDbType())
+        if(DBConfiguration.ORACLE_DB == DBConfiguration.getInstance().getDbType())
         {
-            getEventContext = getOracleEventSql();
+            querySql = getOracleEventSql();
         }
         else
         {
-            getEventContext = getEventSql();
+            querySql = getEventSql();
         }
 
         Connection  conn = null;
@@ -364,7 +364,7 @@ final class ReliableDBRWProxy
                 log.info("Get DB Connection Fail.");
                 return context;
             }
-            pstmt = conn.prepareStatement(getEventContext);
+            pstmt = conn.prepareStatement(querySql);
             pstmt.setBigDecimal(1, serialContext);
             pstmt.setBigDecimal(2, serialContext);
             pstmt.execute();
@@ -416,7 +416,7 @@ final class ReliableDBRWProxy
         }
         
         String procname;
-        if(2 == DBConfiguration.getInstance().getDbType())
+        if(DBConfiguration.ORACLE_DB == DBConfiguration.getInstance().getDbType())
         {
             procname = "{call mcdb.t2ksp_RecvEvent(?,?,?,?,?)}";
         }
@@ -493,10 +493,9 @@ final class ReliableDBRWProxy
     
     private BigDecimal sendEventOnce(DBEventRecord event, boolean isPrintLog)
     {
-        BigDecimal serialcontext = null;
         // Context rows are written first because the event buffer row stores their serial. If they
         // fail, nothing is written to the buffer.
-        serialcontext = writeContextData(event, isPrintLog);
+        BigDecimal serialcontext = writeContextData(event, isPrintLog);
         if (null == serialcontext)
         {
             return null;
@@ -563,7 +562,7 @@ final class ReliableDBRWProxy
             packetLen = MAX_BLOB_SIZE;
         }
         StringBuilder  sqlBuilder = new StringBuilder();
-        if(2 == DBConfiguration.getInstance().getDbType())
+        if(DBConfiguration.ORACLE_DB == DBConfiguration.getInstance().getDbType())
         {
             sqlBuilder.append("Insert into MCDB.tbl_EventBufferContextData(");
         }
@@ -593,7 +592,7 @@ final class ReliableDBRWProxy
         try
         {
             // Type 2 has no @@IDENTITY: the first chunk's Serial comes back as a generated key.
-            if (2 == DBConfiguration.getInstance().getDbType() && pos == 0)
+            if (DBConfiguration.ORACLE_DB == DBConfiguration.getInstance().getDbType() && pos == 0)
             {
                 pstmt = conn.prepareStatement(sqlBuilder.toString(), new String[] {"Serial"});
             }
@@ -619,7 +618,7 @@ final class ReliableDBRWProxy
             // the first insert, before any other insert runs on it.
             if (pos == 0)
             {
-                if (2 == DBConfiguration.getInstance().getDbType())
+                if (DBConfiguration.ORACLE_DB == DBConfiguration.getInstance().getDbType())
                 {
                     rs = pstmt.getGeneratedKeys();
                 }
@@ -767,7 +766,7 @@ final class ReliableDBRWProxy
         }
         CallableStatement cstmt = null;
         String procname = "{call ip_RestoreSubscribeEvent(?,?)}";
-        if (2 == DBConfiguration.getInstance().getDbType())
+        if (DBConfiguration.ORACLE_DB == DBConfiguration.getInstance().getDbType())
         {
             procname = "{call MCDB.ip_RestoreSubscribeEvent(?,?)}";
         }
@@ -814,7 +813,7 @@ final class ReliableDBRWProxy
     @SuppressWarnings("unused")
     private void countEvent(DBEventRecord event)
     {
-        if(2 == DBConfiguration.getInstance().getDbType())
+        if(DBConfiguration.ORACLE_DB == DBConfiguration.getInstance().getDbType())
         {
             return;
         }

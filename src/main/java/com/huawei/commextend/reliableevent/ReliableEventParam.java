@@ -76,13 +76,13 @@ public class ReliableEventParam
         catch (FStruException e)
         {
             LoggerFactory.getLogger(ReliableEventParam.class).error("Encode ASN1MSG Fail.", e);
-            return 1090646025;
+            return EventConstants.ERR_ENCODE_ASN1MSG;
         }
         
         // An empty encoding counts as a failure and returns the same code as an encoder exception.
         if (null == pBuffer || pBuffer.length <= 0)
         {
-            return 1090646025;
+            return EventConstants.ERR_ENCODE_ASN1MSG;
         }
         
         // 保存内容 
@@ -110,7 +110,7 @@ public class ReliableEventParam
         {
             return 0;
         }
-        return 1090646026;     
+        return EventConstants.ERR_DECODE_ASN1MSG;     
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.huawei.commextend.reliableevent;
 
+import com.huawei.commextend.deployment.notifymgr.Constants;
 import com.huawei.commextend.deployment.notifymgr.NotifyHandler;
 import com.huawei.commextend.deployment.notifymgr.NotifyMgr;
 import com.huawei.commextend.deployment.notifymgr.asn.QAsnDeploymentNotify;
@@ -149,7 +150,7 @@ public class ReliableEventProxy implements NotifyHandler
 		// A task manager new to this process gets its idle state, as register() gives at init.
 		for (Integer taskMgrID : filterEvents.keySet())
 		{
-			taskMgrState.putIfAbsent(taskMgrID, 0);
+			taskMgrState.putIfAbsent(taskMgrID, EventConstants.EVENT_STATE_IDLE);
 		}
 	}
 
@@ -190,9 +191,9 @@ public class ReliableEventProxy implements NotifyHandler
 	{
 		Set<Entry<Integer, List<Integer>>> filterEventsSet = filterEvents.entrySet();
 		TaskDispatcherMgr.getInstance(procInfo).registerTask(ReliableEventTask.class);
-		for (Entry<Integer, List<Integer>> event : filterEventsSet)
+		for (Entry<Integer, List<Integer>> entry : filterEventsSet)
 		{
-			taskMgrState.put(event.getKey(), 0);
+			taskMgrState.put(entry.getKey(), EventConstants.EVENT_STATE_IDLE);
 		}
 	}
 
@@ -205,14 +206,13 @@ public class ReliableEventProxy implements NotifyHandler
 		{
 			// The states of all registered getters are OR'ed together. With no getters the state
 			// is 0, which passes every target without bit 0x10.
-			int evtState = 0;
-			evtState = getEventState(event);
+			int evtState = getEventState(event);
 			return sendImpl(event, evtState);
 		}
 		else
 		{
 			log.info("Send Event is Null!");
-			return 1107296272;
+			return EventConstants.SEND_RELIABKE_EVENT_FAIL;
 		}
 	}
 
@@ -296,17 +296,17 @@ public class ReliableEventProxy implements NotifyHandler
 			generalEvent.eventID = BigInteger.valueOf(event.eventID);
 			generalEvent.eventState = BigInteger.valueOf(evtState);
 			generalEvent.tunnelID = BigInteger.valueOf(event.tunnelID);
-			ProcessInfo procInfo;
+			ProcessInfo targetProcInfo;
 			for (int i = 0, size = unReliableSubList.size(); i < size; i++)
 			{
 				EventTarget eventTarget = unReliableSubList.get(i);
 				if (checkEventNeedSend(event.eventID, evtState, eventTarget))
 				{
-					procInfo = new ProcessInfo(Character.valueOf(eventTarget.recvProcID), Character.valueOf(eventTarget.recvProcHandle));
+					targetProcInfo = new ProcessInfo(Character.valueOf(eventTarget.recvProcID), Character.valueOf(eventTarget.recvProcHandle));
 					/* 增加发送广播到目标CUSM上 */
-					MSGHead msgHead = MSGHeadBuilder.buildMSGHead(4193198, procInfo, (byte) eventTarget.recvTaskMgrID, '\0');
+					MSGHead msgHead = MSGHeadBuilder.buildMSGHead(EventConstants.TECMDCODE_GENERAL_EVENT, targetProcInfo, (byte) eventTarget.recvTaskMgrID, '\0');
 					int result = MsgProxy.getProxyService(this.procInfo).sendBroadcastMessage(msgHead, generalEvent);
-					log.info("Send general event, eventid=" + event.eventID + ",procInfo=" + procInfo + ",result=" + result);
+					log.info("Send general event, eventid=" + event.eventID + ",procInfo=" + targetProcInfo + ",result=" + result);
 				}
 			}
 		}
@@ -341,7 +341,7 @@ public class ReliableEventProxy implements NotifyHandler
 			catch (Exception e)
 			{
 				log.error("New Blob Fail,EventID:" + event.eventID, e);
-				return 1107296272;
+				return EventConstants.SEND_RELIABKE_EVENT_FAIL;
 			}
 			sendRecord.tunnelID = event.tunnelID;
 			sendRecord.eventState = evtState;
@@ -350,7 +350,7 @@ public class ReliableEventProxy implements NotifyHandler
 			if (null == serial)
 			{
 				log.info("DBOperater Failed in ReliableEventProxy::Send.EventID = " + event.eventID);
-				return 1107296272;
+				return EventConstants.SEND_RELIABKE_EVENT_FAIL;
 			}
 
 			log.info("RELIEVENT_TRACE-->Send Event: " + event.eventID + ", eventState:" + evtState + ", contexLength = " + sendRecord.eventContext.length + ", serial = " + serial);
@@ -359,16 +359,16 @@ public class ReliableEventProxy implements NotifyHandler
 			int size = reliableSubList.size();
 			for (int i = 0; i < size; i++)
 			{
-				EventTarget reliableEvent = reliableSubList.get(i);
+				EventTarget target = reliableSubList.get(i);
 				AsnRelaiableEvent asnevent = new AsnRelaiableEvent();
 				asnevent.eventID = event.eventID;
 				// The serial is sent as decimal text, so 1234 becomes the bytes "1234". The
 				// receiving side ignores the notification's content and reads pending records from
 				// the database by task manager.
 				asnevent.serial = String.valueOf(serial).getBytes();
-				ProcessInfo procInfo = new ProcessInfo(Character.valueOf(reliableEvent.recvProcID), Character.valueOf(reliableEvent.recvProcHandle));
+				ProcessInfo targetProcInfo = new ProcessInfo(Character.valueOf(target.recvProcID), Character.valueOf(target.recvProcHandle));
 				/* 增加发送广播到目标CUSM上 */
-				MSGHead msgHead = MSGHeadBuilder.buildMSGHead(11534346, procInfo, (byte) reliableEvent.recvTaskMgrID, '\0');
+				MSGHead msgHead = MSGHeadBuilder.buildMSGHead(EventConstants.TECMDCODE_RELIABLE_EVENT, targetProcInfo, (byte) target.recvTaskMgrID, '\0');
 				MsgProxy.getProxyService(this.procInfo).sendBroadcastMessage(msgHead, asnevent);
 
 			}
@@ -404,7 +404,7 @@ public class ReliableEventProxy implements NotifyHandler
 	private boolean checkEventNeedSend(int eventID, int evtState, EventTarget eventTarget)
 	{
 		// These two IDs bypass the state filter for every target.
-		if (69662 == eventID || 69663 == eventID)
+		if (EventConstants.RELIABLE_EVENT_LOST_EVENT_ID == eventID || EventConstants.TE_RELIEVENT_RELIABLE_EVENT_RETRY_FAILED == eventID)
 		{
 			/* 这两个事件不做状态限制 */
 			log.info("RELIEVENT_TRACE-->[CheckEventNeedSend] eventid=" + eventID + ", evtstate=" + evtState);
@@ -413,9 +413,9 @@ public class ReliableEventProxy implements NotifyHandler
 		else
 		{
 			/* 事件只订阅到进程 */
-			int tmpEventState = eventTarget.eventState;
+			int targetState = eventTarget.eventState;
 			/* 这里相等表示不过滤 */
-			if (((tmpEventState & 0x10) == 0) && (0 == evtState || ((evtState & (tmpEventState | 8)) != 0)))
+			if (((targetState & 0x10) == 0) && (0 == evtState || ((evtState & (targetState | 8)) != 0)))
 			{// 如果订阅的时候没有任何状态信息或者本地的状态信息在订阅的状态信息内时才发送相应事件
 
 				return true;
@@ -477,13 +477,13 @@ public class ReliableEventProxy implements NotifyHandler
 		// the map's lock, as the timer and the task threads notify at the same time.
 		synchronized (taskMgrState)
 		{
-			if (taskMgrState.get(taskMgrID) == 0)
+			if (taskMgrState.get(taskMgrID) == EventConstants.EVENT_STATE_IDLE)
 			{
-				taskMgrState.put(taskMgrID, 1);
+				taskMgrState.put(taskMgrID, EventConstants.EVENT_STATE_RUNNING);
 			}
 			else
 			{
-				taskMgrState.put(taskMgrID, 2);
+				taskMgrState.put(taskMgrID, EventConstants.EVENT_STATE_APPEND_EVENT);
 				return;
 			}
 		}
@@ -499,15 +499,15 @@ public class ReliableEventProxy implements NotifyHandler
 			/* 收完一次消息后，应用进程可能重入上报事件，此处检查 */
 			synchronized (taskMgrState)
 			{
-				if (taskMgrState.get(taskMgrID) == 2)
+				if (taskMgrState.get(taskMgrID) == EventConstants.EVENT_STATE_APPEND_EVENT)
 				{
 					/* 这时，数据库中有新的事件，应当再次处理 */
-					taskMgrState.put(taskMgrID, 1);
+					taskMgrState.put(taskMgrID, EventConstants.EVENT_STATE_RUNNING);
 					bRecvAgain = true;
 				}
 				else
 				{
-					taskMgrState.put(taskMgrID, 0);
+					taskMgrState.put(taskMgrID, EventConstants.EVENT_STATE_IDLE);
 					bRecvAgain = false;
 				}
 			}
@@ -544,7 +544,7 @@ public class ReliableEventProxy implements NotifyHandler
 					log.debug("\nRELIEVENT_TRACE-->Processing Reliable Event... EventID:" + itRecord.eventID);
 				}
 				// This event ID reloads subscriptions into the database before it is dispatched.
-				if (69662 == itRecord.eventID)
+				if (EventConstants.RELIABLE_EVENT_LOST_EVENT_ID == itRecord.eventID)
 				{
 					dbrwProxy.restoreSubscribeEvent();
 				}
@@ -564,26 +564,26 @@ public class ReliableEventProxy implements NotifyHandler
 					rcvRecord.procHandle = procInfo.getProcHandle();
 					rcvRecord.serial = itRecord.serial;
 
-					if (0 == ret)
+					if (EventConstants.EVENT_DEAL_SUCCEED == ret)
 					{
 						if (log.isDebugEnabled())
 						{
 							log.info("\nRELIEVENT_TRACE-->Processing Reliable Event...database recode delete" + itRecord.eventID);
 						}
-						dbrwProxy.receiveEvent(rcvRecord, taskMgrID, 0);
+						dbrwProxy.receiveEvent(rcvRecord, taskMgrID, EventConstants.EVENT_DEAL_SUCCEED);
 						break; /* 消息处理成功，继续处理队列中的下一事件 */
 					}
-					else if (itRecord.tryCount >= 10)
+					else if (itRecord.tryCount >= EventConstants.MAX_EVENT_FAIL_RETRY_COUNT)
 					{
 						log.info("RELIEVENT_TRACE-->Reliable event discard!" + ", EventID=" + itRecord.eventID);
-						dbrwProxy.receiveEvent(rcvRecord, taskMgrID, 2);
+						dbrwProxy.receiveEvent(rcvRecord, taskMgrID, EventConstants.EVENT_DEAL_DISCARD);
 						/* 丢弃本事件，队列中的下一事件仍继续处理 */
 						break;
 					}
 					else
 					{
 						log.info("RELIEVENT_TRACE-->Reliable event deal failed for " + itRecord.tryCount + " times!" + ", EventID=" + itRecord.eventID);
-						dbrwProxy.receiveEvent(rcvRecord, taskMgrID, 1);
+						dbrwProxy.receiveEvent(rcvRecord, taskMgrID, EventConstants.EVENT_DEAL_RETRY);
 					}
 
 				}
@@ -668,8 +668,8 @@ public class ReliableEventProxy implements NotifyHandler
 		Set<Entry<Integer, List<Integer>>> filterEventsSet = filterEvents.entrySet();
 		for (Iterator<Entry<Integer, List<Integer>>> it = filterEventsSet.iterator(); it.hasNext();)
 		{
-			Entry<Integer, List<Integer>> event = it.next();
-			onReceiveReliableEvent(asnReq, event.getKey());
+			Entry<Integer, List<Integer>> entry = it.next();
+			onReceiveReliableEvent(asnReq, entry.getKey());
 		}
 	}
 
@@ -702,7 +702,7 @@ public class ReliableEventProxy implements NotifyHandler
 		// The action bytes are decoded with the platform default charset. Only these two actions,
 		// in any case, trigger a reload.
 		String actionStr = new String(notify.action);
-		if (actionStr.equalsIgnoreCase("FINISH_ADD_INSTANCE") || actionStr.equalsIgnoreCase("FINISH_DEL_INSTANCE"))
+		if (actionStr.equalsIgnoreCase(Constants.ACTION_FINISH_ADD_INSTANCE) || actionStr.equalsIgnoreCase(Constants.ACTION_FINISH_DEL_INSTANCE))
 		{
 
 			log.info("Receiver deploment action:" + actionStr);

@@ -13,7 +13,7 @@ public class ReliableEventTask {
 	 * cmdCode equals the code the proxy uses when broadcasting general events, so both must change
 	 * together.
 	 */
-	@TaskDes(taskmgrID = 0, cmdCode = 4193198)
+	@TaskDes(taskmgrID = 0, cmdCode = EventConstants.TECMDCODE_GENERAL_EVENT)
 	public void onReceiveGeneralEvent(AsnGeneralEvent pReq, Task task) {
 		ReliableEventProxy.getInstance(task.getTaskMgr().getProdInfo()).onReceiveGeneralEvent(pReq, task.getTaskMgr().getTaskMgrID());
 	}
@@ -21,7 +21,7 @@ public class ReliableEventTask {
 	/**
 	 * 可靠事件的消息项
 	 */
-	@TaskDes(taskmgrID = 0, cmdCode = 11534346)
+	@TaskDes(taskmgrID = 0, cmdCode = EventConstants.TECMDCODE_RELIABLE_EVENT)
 	public void onReceiveReliableEvent(AsnRelaiableEvent pReq, Task task) {
 		// Must stay paired with the reliable notification code. The proxy is created on first
 		// lookup.

@@ -57,7 +57,7 @@ public class NESPTransactionTest
         // runs once the lock is free
         NESPTransaction other = NESPTransaction.getInstance(TestHost.SELF, NESPTransaction.SERIAL);
         other.addNESP(NESPTransaction.P_ALLOCDEVID, 1, phyID(5003));
-        assertEquals(1090646293, other.exec(1));
+        assertEquals(NECoordinatorConstants.ErrorCode.ERR_LOCK_TIMEOUT, other.exec(1));
         tx.pauseTransaction();
         assertEquals(0, other.exec(1));
         int third = other.resultOf(NESPTransaction.P_ALLOCDEVID, 1);

@@ -143,7 +143,7 @@ public class ReliableEventProxyTest
     public void nullOrFilteredEventIsNotSent() throws Exception
     {
         RecordingHandler handler = subscribe(FILTERED, EventConstants.EVENT_DEAL_SUCCEED);
-        assertEquals(1107296272, sender.send(null));
+        assertEquals(EventConstants.SEND_RELIABKE_EVENT_FAIL, sender.send(null));
         assertEquals(0, sender.send(event(FILTERED, "state 4".getBytes())));
         assertNull(handler.received.poll(500, TimeUnit.MILLISECONDS));
         assertEquals(0, pending(FILTERED));
