@@ -62,7 +62,6 @@ public class EventKey
     public int hashCode()
     {
         // Example: event 1 and handler 2 give 1 * 31 + 2 = 33. Overflow simply wraps.
-        int hash = this.eventID * 31 + this.handlerID;
-        return hash;
+        return this.eventID * 31 + this.handlerID;
     }
 }

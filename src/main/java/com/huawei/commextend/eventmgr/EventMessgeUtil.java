@@ -41,8 +41,8 @@ public final class EventMessgeUtil
         byte[] dataBuf = null;
         try
         {
-            byte[] ansBuf = AsnCoder.serialize(eventASN);
-            dataBuf = new byte[ASNDATA_BEGINPOS + ansBuf.length];
+            byte[] asnBuf = AsnCoder.serialize(eventASN);
+            dataBuf = new byte[ASNDATA_BEGINPOS + asnBuf.length];
             
             byte[] eventIDBytes = CommUtil.intToBytes(eventID);
             // The same 4-byte length is copied for both IDs, so intToBytes must yield at least 4
@@ -52,7 +52,7 @@ public final class EventMessgeUtil
             byte[] handlerIDBytes = CommUtil.intToBytes(handlerID);
             System.arraycopy(handlerIDBytes, 0, dataBuf, HANDLERID_BEGINPOS, EVENTID_LENGTH);
             
-            System.arraycopy(ansBuf, 0, dataBuf, ASNDATA_BEGINPOS, ansBuf.length);
+            System.arraycopy(asnBuf, 0, dataBuf, ASNDATA_BEGINPOS, asnBuf.length);
         }
         catch (Exception e)
         {
@@ -111,9 +111,9 @@ public final class EventMessgeUtil
     {
         int dataLength = originData.length;
         // Below 18 bytes this length is negative and the array cannot be created.
-        int pBufferLength = dataLength - ASNDATA_BEGINPOS;
-        byte[] asnBuffer = new byte[pBufferLength];
-        System.arraycopy(originData, ASNDATA_BEGINPOS, asnBuffer, 0, pBufferLength);
+        int asnLength = dataLength - ASNDATA_BEGINPOS;
+        byte[] asnBuffer = new byte[asnLength];
+        System.arraycopy(originData, ASNDATA_BEGINPOS, asnBuffer, 0, asnLength);
         return asnBuffer;
     }
     

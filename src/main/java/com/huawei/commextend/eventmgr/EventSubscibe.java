@@ -60,11 +60,11 @@ public class EventSubscibe
         }
         if (anObject instanceof EventSubscibe)
         {
-            EventSubscibe anotherEventKey = (EventSubscibe) anObject;
+            EventSubscibe anotherSubscibe = (EventSubscibe) anObject;
             // Module and priority take no part in equality, so two rows that differ only in those
             // are equal.
-            if (anotherEventKey.mEventID == this.mEventID && anotherEventKey.mHandlerID == this.mHandlerID
-                    && anotherEventKey.mProcID == this.mProcID && anotherEventKey.mProcHandle == this.mProcHandle)
+            if (anotherSubscibe.mEventID == this.mEventID && anotherSubscibe.mHandlerID == this.mHandlerID
+                    && anotherSubscibe.mProcID == this.mProcID && anotherSubscibe.mProcHandle == this.mProcHandle)
             {
                 return true;
             }

@@ -2,6 +2,7 @@ package com.huawei.commextend.eventmgr;
 
 import com.huawei.commextend.dbpool.DBConfiguration;
 import com.huawei.commextend.dbpool.DBPool;
+import com.huawei.commextend.deployment.notifymgr.Constants;
 import com.huawei.commextend.deployment.notifymgr.NotifyHandler;
 import com.huawei.commextend.deployment.notifymgr.NotifyMgr;
 import com.huawei.commextend.deployment.notifymgr.asn.QAsnDeploymentNotify;
@@ -170,8 +171,8 @@ public final class EventUtil implements NotifyHandler
     private void initSubscribEvents()
     {
         String strSql;
-        // Database type 2 qualifies the table with one dot. All other types use two.
-        if (2 == DBConfiguration.getInstance().getDbType())
+        // Oracle qualifies the table with one dot. All other types use two.
+        if (DBConfiguration.ORACLE_DB == DBConfiguration.getInstance().getDbType())
         {
             strSql =
                     "select iEventID, iProcID, iProcHandle, iHandlerID, iModule, iPriority from MCDB"
@@ -184,16 +185,16 @@ public final class EventUtil implements NotifyHandler
         }
         
         Connection conn = null;
-        Statement pstm = null;
+        Statement stmt = null;
         ResultSet rs = null;
         try
         {
             // 获得数据库连接
             conn = DBPool.getInstance().getConnection();
             
-            pstm = conn.createStatement();
+            stmt = conn.createStatement();
             
-            rs = pstm.executeQuery(strSql);
+            rs = stmt.executeQuery(strSql);
             
             // The list is cleared only when the query returns at least one row. An empty table or
             // a failed query keeps the previous subscriptions.
@@ -216,7 +217,7 @@ public final class EventUtil implements NotifyHandler
                         
                         // 检查参数
                         if (oOneRecord.mEventID <= 0 || oOneRecord.mHandlerID <= 0 || oOneRecord.mProcID < 1
-                                || oOneRecord.mProcHandle < -1 || oOneRecord.mProcHandle > 65535
+                                || oOneRecord.mProcHandle < -1 || oOneRecord.mProcHandle > NUM_US_MAX
                                 || oOneRecord.mPriority > 1)
                         {
                             logger.error("discard record. " + oOneRecord);
@@ -242,9 +243,9 @@ public final class EventUtil implements NotifyHandler
         {
             try
             {
-                if (null != pstm)
+                if (null != stmt)
                 {
-                    pstm.close();
+                    stmt.close();
                 }
                 
                 if (null != rs)
@@ -299,9 +300,9 @@ public final class EventUtil implements NotifyHandler
         {
             EventSubscibe eventSubscibe = null;
             
-            int m = subscibeInfoList.size();
+            int count = subscibeInfoList.size();
             
-            for (int i = 0; i < m; i++)
+            for (int i = 0; i < count; i++)
             {
                 eventSubscibe = subscibeInfoList.get(i);
                 
@@ -347,19 +348,17 @@ public final class EventUtil implements NotifyHandler
      */
     public int registerEvent(Class taskClass)
     {
-        boolean isDoTaskMethod = false;
         // getMethods sees only public methods, inherited ones included.
-        Method[] method = taskClass.getMethods();
+        Method[] methods = taskClass.getMethods();
         Class reqClass = null;
         EventDescription eventDesObj;
-        for (int i = 0; i < method.length; i++)
+        for (int i = 0; i < methods.length; i++)
         {
             // 判断此方法的注解是否为EventTask注解
-            isDoTaskMethod = method[i].isAnnotationPresent(EventTask.class);
-            if (isDoTaskMethod) //如果方法上标注了注解
+            if (methods[i].isAnnotationPresent(EventTask.class)) //如果方法上标注了注解
             {
                 // 获得方法的注解
-                EventTask eventTask = (EventTask) method[i].getAnnotation(EventTask.class);
+                EventTask eventTask = methods[i].getAnnotation(EventTask.class);
                 
                 int eventID = eventTask.eventID();
                 int handleID = eventTask.handlerID();
@@ -369,14 +368,14 @@ public final class EventUtil implements NotifyHandler
                 {
                     // An annotated method with the wrong signature is logged and skipped. The
                     // result is EMGR_OK either way.
-                    if (isValidateMethod(method[i]))
+                    if (isValidateMethod(methods[i]))
                     {
-                        Class[] paramTypes = method[i].getParameterTypes();
+                        Class[] paramTypes = methods[i].getParameterTypes();
                         reqClass = paramTypes[PARAM_NUM - 1];
                         
                         // 注册方法
                         eventDesObj =
-                                new EventDescription(taskClass, eventID, handleID, reqClass, method[i]);
+                                new EventDescription(taskClass, eventID, handleID, reqClass, methods[i]);
                         cmdTaskDesMap.put(new EventKey(eventID, handleID), eventDesObj);
                     }
                 }
@@ -430,13 +429,13 @@ public final class EventUtil implements NotifyHandler
                 AsnCoder.deserialize(EventMessgeUtil.parseAsnData(eventMsg.getData()), eventASN);
                 
                 // 目标对象
-                Object handleClass = eventDes.getEventClass().newInstance();
+                Object handler = eventDes.getEventClass().newInstance();
                 
                 // 目标方法
                 Method handleMethod = eventDes.geteventMethod();
                 
                 // 调用目标方法
-                handleMethod.invoke(handleClass, eventASN);
+                handleMethod.invoke(handler, eventASN);
                 
             }
             catch (Exception e)
@@ -479,8 +478,8 @@ public final class EventUtil implements NotifyHandler
     {
         String actionStr = new String(notify.action);
         // Only finished instance adds or deletes reload the subscription table.
-        if (actionStr.equalsIgnoreCase("FINISH_ADD_INSTANCE")
-                || actionStr.equalsIgnoreCase("FINISH_DEL_INSTANCE"))
+        if (actionStr.equalsIgnoreCase(Constants.ACTION_FINISH_ADD_INSTANCE)
+                || actionStr.equalsIgnoreCase(Constants.ACTION_FINISH_DEL_INSTANCE))
         {
             logger.info("Receiver deploment action:" + actionStr);
             initSubscribEvents();

@@ -149,30 +149,28 @@ public final class TaskDispatcherMgr implements ILiteReceiver
             return REGIST_FAIL;
         }
         
-        boolean isDoTaskMethod = false;
-        Method[] method = taskClass.getMethods();
+        Method[] methods = taskClass.getMethods();
         
         Class reqClass = null;
         Class rspClass = null;
         
         log.info("Start registerTask, ProcInfo = " + procInfo + ",Class = " + taskClass.getName());
-        for (int i = 0; i < method.length; i++)
+        for (int i = 0; i < methods.length; i++)
         {
-            isDoTaskMethod = method[i].isAnnotationPresent(TaskDes.class);
-            if (isDoTaskMethod)
+            if (methods[i].isAnnotationPresent(TaskDes.class))
             {
-                TaskDes taskDes = method[i].getAnnotation(TaskDes.class);
+                TaskDes taskDes = methods[i].getAnnotation(TaskDes.class);
                 int taskMgrID = taskDes.taskmgrID();
                 int taskID = taskDes.taskID();
                 int cmdCode = taskDes.cmdCode();
                 // Validate method parameter types.
                 try
                 {
-                    if (!isValidateMethod(method[i]))
+                    if (!isValidateMethod(methods[i]))
                     {
                         continue;
                     }
-                    Class[] paramTypes = method[i].getParameterTypes();
+                    Class[] paramTypes = methods[i].getParameterTypes();
                     reqClass = paramTypes[0];
                     rspClass = null;
                     if (paramTypes.length == PARAM_NUM3)
@@ -187,7 +185,7 @@ public final class TaskDispatcherMgr implements ILiteReceiver
                         continue;
                     }
                     TaskDescription taskDesObj =
-                        new TaskDescription(taskClass, taskMgrID, taskID, cmdCode, reqClass, rspClass, method[i]);
+                        new TaskDescription(taskClass, taskMgrID, taskID, cmdCode, reqClass, rspClass, methods[i]);
                     
                     cmdTaskDesMap.put(cmdCode, taskDesObj);
                     
@@ -217,7 +215,7 @@ public final class TaskDispatcherMgr implements ILiteReceiver
                     log
                         .info("Register cmdCode success, cmdCode = " + cmdCode + ",taskMgrID=" + taskMgrID
                             + ",taskID=" + taskID + "reqClass=" + reqClass.getName() + ",rspClass=" + rspClass
-                            + ",method=" + method[i]);
+                            + ",method=" + methods[i]);
                 }
                 catch (Exception e)
                 {
@@ -243,19 +241,17 @@ public final class TaskDispatcherMgr implements ILiteReceiver
             log.info("TaskMgr(ProcInfo=" + procInfo + ") not init.");
             return REGIST_FAIL;
         }
-        boolean isDoTaskMethod = false;
-        Method[] method = taskClass.getMethods();
-        for (int i = 0; i < method.length; i++)
+        Method[] methods = taskClass.getMethods();
+        for (int i = 0; i < methods.length; i++)
         {
-            isDoTaskMethod = method[i].isAnnotationPresent(TaskDes.class);
-            if (isDoTaskMethod)
+            if (methods[i].isAnnotationPresent(TaskDes.class))
             {
-                TaskDes taskDes = method[i].getAnnotation(TaskDes.class);
+                TaskDes taskDes = methods[i].getAnnotation(TaskDes.class);
                 int taskMgrID = taskDes.taskmgrID();
                 int taskID = taskDes.taskID();
                 int cmdCode = taskDes.cmdCode();
                 // Vilidate method parameter types.
-                if (isValidateMethod(method[i]))
+                if (isValidateMethod(methods[i]))
                 {
                     cmdTaskDesMap.remove(cmdCode);
                     // Static task handler, remove from map.
@@ -343,7 +339,7 @@ public final class TaskDispatcherMgr implements ILiteReceiver
     private void sendErrRsp(MSGPacketExt msg)
     {
         MSGHead msgHead = MSGHeadBuilder.convertToResoponseMSGHead(msg.mheader);
-        msgHead.errCode = '\u0004';
+        msgHead.errCode = 4;
         MsgProxy.getProxyService(this.procInfo).sendResponseMessage(msgHead, null);
     }
     
@@ -370,9 +366,9 @@ public final class TaskDispatcherMgr implements ILiteReceiver
     /**
      * Time out handler .
      */
-    public void timeout(int cmdCod, Character cmdHand)
+    public void timeout(int cmdCode, Character cmdHandle)
     {
-        log.info("The command timeout,cmdCod:" + cmdCod);
+        log.info("The command timeout,cmdCod:" + cmdCode);
     }
     
     /**

@@ -32,7 +32,7 @@ public class TaskMgr
      */
     private Map<Integer, Task> taskMap = new HashMap<Integer, Task>();
     
-    private ProcessInfo prodInfo = null;
+    private ProcessInfo procInfo = null;
     
     public TaskMgr(int taskMgrID, String name, int threadNum, ProcessInfo procInfo)
     {
@@ -41,7 +41,7 @@ public class TaskMgr
         this.threadNum = threadNum;
         // The pool is named after the manager and sized by the configured threadnum.
         threadPool = ThreadPool.getNewThreadPool(name, threadNum);
-        prodInfo = procInfo;
+        this.procInfo = procInfo;
     }
     
     // If taskID == 0, create a new task, otherwise find the task in taskMap; then submit it to the thread pool
@@ -147,7 +147,7 @@ public class TaskMgr
     @Override
     public int hashCode()
     {
-        // Only name, ID and thread count take part; taskMap, threadPool and prodInfo are ignored,
+        // Only name, ID and thread count take part; taskMap, threadPool and procInfo are ignored,
         // consistent with equals.
         final int prime = 31;
         int result = 1;
@@ -211,7 +211,7 @@ public class TaskMgr
     
     public ProcessInfo getProdInfo()
     {
-        return this.prodInfo;
+        return this.procInfo;
     }
     
 }

@@ -55,8 +55,7 @@ final class ThreadPool {
     }
 
     static ThreadPool getNewThreadPool(String name, int initPoolSize) {
-        ThreadPool pool = new ThreadPool(name, initPoolSize);
-        return pool;
+        return new ThreadPool(name, initPoolSize);
     }
 
     /**

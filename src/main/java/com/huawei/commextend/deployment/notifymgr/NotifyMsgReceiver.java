@@ -17,14 +17,12 @@ import org.slf4j.LoggerFactory;
 class NotifyMsgReceiver extends AbstractLiteReceiver {
 
 	protected void processMessage(MSGPacketExt packet) {
-		QAsnDeploymentNotify nofity = new QAsnDeploymentNotify();
+		QAsnDeploymentNotify notify = new QAsnDeploymentNotify();
 		// deserialize returns false when decoding fails. Only a fully decoded notification is
 		// dispatched; otherwise the message is dropped after logging.
-		boolean decodeResult = AsnCoder
-				.deserialize(packet.getData(), nofity);
-		if (true == decodeResult) {
+		if (AsnCoder.deserialize(packet.getData(), notify)) {
 			// 处理消息通知
-			NotifyMgr.notifyHandler(nofity);
+			NotifyMgr.notifyHandler(notify);
 		} else {
 			Logger log = LoggerFactory.getLogger(NotifyMsgReceiver.class);
 			log.error("Deployment Notify Asn1 Decode fail!");
