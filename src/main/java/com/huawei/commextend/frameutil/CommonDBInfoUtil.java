@@ -54,15 +54,15 @@ public final class CommonDBInfoUtil
         // and also when the item has no row.
         ArrayList<String> itemList = new ArrayList<String>();
         itemList.add(itemName);
-        Map<String, String> itemNameAndValueList = getUserCfgInfoList(subSystemName, itemList);
+        Map<String, String> itemNameAndValueMap = getUserCfgInfoList(subSystemName, itemList);
         // Null here means bad input, no connection or an SQL error. An empty map instead means the
         // query ran and matched nothing.
-        if(itemNameAndValueList == null)
+        if(itemNameAndValueMap == null)
         {
             return null;
         }
         
-        return itemNameAndValueList.get(itemName);
+        return itemNameAndValueMap.get(itemName);
     }
     
     /**<br/>
@@ -100,7 +100,7 @@ public final class CommonDBInfoUtil
     {
         // Returns null when the subsystem name is null or empty, when the list is null or empty,
         // or when every item in it is null or empty.
-        String resultStringBuilder = null;
+        String selectPrefix = null;
         StringBuilder sqlBuilder = null;
         if(null == subSystemName || subSystemName.isEmpty())
         {
@@ -116,7 +116,7 @@ public final class CommonDBInfoUtil
         sqlBuilder = new StringBuilder();
         // build select
         
-        resultStringBuilder =
+        selectPrefix =
             new StringBuilder()
                 .append(" select ")
                 .append(STR_ITEM_NAME)
@@ -159,7 +159,7 @@ public final class CommonDBInfoUtil
             sqlBuilder.deleteCharAt(sqlBuilder.lastIndexOf(","));
             // "?,?," loses its last comma, becomes "?,?", then gets the select prefix and the ")"
             // that closes the in-list.
-            sqlBuilder.insert(0, resultStringBuilder).append(")");
+            sqlBuilder.insert(0, selectPrefix).append(")");
         }
         return sqlBuilder.toString();
         

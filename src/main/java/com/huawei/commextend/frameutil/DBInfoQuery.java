@@ -144,9 +144,9 @@ public class DBInfoQuery
         dbInfo.setDbIPAdd(dbInfoMap.get(SERVER_NAME));
         dbInfo.setDbPort(dbInfoMap.get(SERVER_PORT));
         dbInfo.setDbServiceName(dbInfoMap.get(SERVICE_NAME));
-        // converDBType dereferences its argument, so a reply without a "type" entry throws
+        // convertDBType dereferences its argument, so a reply without a "type" entry throws
         // NullPointerException here.
-        dbInfo.setDbType(converDBType(dbInfoMap.get(TYPE)));
+        dbInfo.setDbType(convertDBType(dbInfoMap.get(TYPE)));
         dbInfo.setDbName(dbName);
    
         dbInfo.setDbUserName(dbInfoMap.get(DB_USER));
@@ -160,7 +160,7 @@ public class DBInfoQuery
      * Matches a case-insensitive prefix, so "SQLServer2008" gives SQLSERVER_DB. Any other text
      * falls through to ORACLE_DB.
      */
-    private static int converDBType(String typeStr)
+    private static int convertDBType(String typeStr)
     {
 
         String  dbTypeStr=typeStr.toLowerCase(Locale.getDefault());

@@ -128,7 +128,7 @@ public final class DevCharset
         AsnTopoRespMsg oRsp = new AsnTopoRespMsg();
         
         Iterator iter = mapDevCharset.entrySet().iterator();
-        int codeInt = 0;
+        int devID = 0;
         // Sends one request per map entry. A failed send or non-zero iReturnCode is logged and
         // that device's cache entry is left as it was; the loop goes on.
         while (iter.hasNext())
@@ -149,9 +149,9 @@ public final class DevCharset
                 continue;
             }
             
-            codeInt = (Integer) key;
+            devID = (Integer) key;
             // 执行数据库更新后，同时更新缓存
-            DevCharsetCode.updateCharset(codeInt, mapDevCharset.get(key).toString());
+            DevCharsetCode.updateCharset(devID, mapDevCharset.get(key).toString());
         }
         // The result is 0 when every device was updated, otherwise the code of the last failure.
         return iResult;

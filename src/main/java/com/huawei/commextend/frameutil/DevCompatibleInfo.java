@@ -80,15 +80,15 @@ public class DevCompatibleInfo
         return hwSysOid.hashCode();
     }
 
-    public boolean equals(Object paramObject)
+    public boolean equals(Object obj)
     {
-        if (this == paramObject)
+        if (this == obj)
         {
             return true;
         }
-        if (paramObject instanceof DevCompatibleInfo)
+        if (obj instanceof DevCompatibleInfo)
         {
-            DevCompatibleInfo info = (DevCompatibleInfo)paramObject;
+            DevCompatibleInfo info = (DevCompatibleInfo)obj;
             // instanceof also accepts subclasses, which are compared by hwSysOid alone.
             return hwSysOid.equals(info.getHwSysOid());
         }

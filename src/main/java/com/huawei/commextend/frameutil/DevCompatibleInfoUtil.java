@@ -36,9 +36,9 @@ public class DevCompatibleInfoUtil
         Connection conn = null;
         PreparedStatement ps = null;
         conn = DBPool.getInstance().getConnection();
-        String dbName = DBConfiguration.getInstance().tableName("MCDB",
+        String tableName = DBConfiguration.getInstance().tableName("MCDB",
                 "tbl_devcompatibleinfo");
-        String sql = "insert into " + dbName 
+        String sql = "insert into " + tableName 
             + "(hwSysOid,hwVersion,hwCompatibleSysOid,hwCompatibleVersion,hwCompatibleVRCB,hwProductName) values (?,?,?,?,?,?)";
         try
         {
@@ -108,9 +108,9 @@ public class DevCompatibleInfoUtil
         Connection conn = null;
         PreparedStatement ps = null;
         conn = DBPool.getInstance().getConnection();
-        String dbName = DBConfiguration.getInstance().tableName("MCDB",
+        String tableName = DBConfiguration.getInstance().tableName("MCDB",
                 "tbl_devcompatibleinfo");
-        String sql = "select * from " + dbName + " where hwSysOid = ?";
+        String sql = "select * from " + tableName + " where hwSysOid = ?";
         
         try
         {

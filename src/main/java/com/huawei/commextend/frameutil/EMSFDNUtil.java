@@ -119,9 +119,7 @@ public class EMSFDNUtil
         }
 
         int splitIndex = inputFDN.indexOf(",", headIndex + ("EM=" + currentEmsFlag).length());
-        String outputString = inputFDN.substring(splitIndex + 1, inputFDN.length());
-        
-        return outputString;
+        return inputFDN.substring(splitIndex + 1, inputFDN.length());
     }
     
     /**

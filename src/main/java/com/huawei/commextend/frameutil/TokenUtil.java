@@ -73,7 +73,7 @@ public final class TokenUtil
 
     }
 
-    private static byte[] dencrypt(String decryByteStr)
+    private static byte[] decrypt(String decryByteStr)
     {
         return RSACipherMgr.getInstance().getCipherOper().decrypt(decryByteStr);
     }
@@ -150,7 +150,7 @@ public final class TokenUtil
         }
         else
         {
-            byte[] tokenByte = dencrypt(token);
+            byte[] tokenByte = decrypt(token);
             tokenStr = null == tokenByte ? null : new String(tokenByte);
             if (null == tokenStr)
             {

@@ -26,7 +26,7 @@ public class RSACipherMgr {
     
     private static char DAM_PROCID = 2984; 
     
-    private static final int FRAMECMDCODE_GET_NMS_DBINFO = 4193199;
+    private static final int FRAMECMDCODE_GET_RSA_KEY = 4193199;
     
 	private static final Logger log = LoggerFactory.getLogger(DBInfoQuery.class);
     
@@ -43,7 +43,7 @@ public class RSACipherMgr {
 	public void initKey(){
         // The request goes to process DAM_PROCID with the command code above. Handle and module 0
         // are fixed.
-        MSGHead msgHead = MSGHeadBuilder.createMSGHead(FRAMECMDCODE_GET_NMS_DBINFO);
+        MSGHead msgHead = MSGHeadBuilder.createMSGHead(FRAMECMDCODE_GET_RSA_KEY);
         msgHead.receiverProcID = DAM_PROCID;
         msgHead.receiverProcHandle = 0;
         msgHead.receiverModule = 0;
@@ -69,20 +69,20 @@ public class RSACipherMgr {
         // The key bytes carry hex digits as text, decoded with the default charset and parsed in
         // radix 16. For example, text "10001" gives exponent 65537. Non-hex text throws
         // NumberFormatException, which is not caught here.
-        String moduleStr = new String(rsp.publicKey.modulus);
+        String modulusStr = new String(rsp.publicKey.modulus);
         String exponentStr = new String(rsp.publicKey.exponent);
-        BigInteger module = new BigInteger(moduleStr, 16);
+        BigInteger modulus = new BigInteger(modulusStr, 16);
         BigInteger exponent = new BigInteger(exponentStr, 16);
-        this.pubKeySpec = new RSAPublicKeySpec(module, exponent);
+        this.pubKeySpec = new RSAPublicKeySpec(modulus, exponent);
         setPubKey(pubKeySpec);
 
           
-        String primoduleStr = new String(rsp.privateKey.modulus);
-        String priexponentStr = new String(rsp.privateKey.exponent);
-        BigInteger primodule = new BigInteger(primoduleStr, 16);
-        BigInteger priexponent = new BigInteger(priexponentStr, 16);
+        String priModulusStr = new String(rsp.privateKey.modulus);
+        String priExponentStr = new String(rsp.privateKey.exponent);
+        BigInteger priModulus = new BigInteger(priModulusStr, 16);
+        BigInteger priExponent = new BigInteger(priExponentStr, 16);
         // The private key is built from the modulus and private exponent only, without CRT values.
-        RSAPrivateKeySpec priKeySpec = new RSAPrivateKeySpec(primodule,priexponent);
+        RSAPrivateKeySpec priKeySpec = new RSAPrivateKeySpec(priModulus,priExponent);
         setPrivateKey(priKeySpec);
         
 	}

@@ -67,11 +67,11 @@ public class RSACipherOper  implements IRSACipherOper{
 		try{
 			Cipher cipher = Cipher.getInstance(RSA_Cipher_ALGORITHM);
 			cipher.init(Cipher.ENCRYPT_MODE,RSACipherMgr.getInstance().getPubKey());
-			byte[] pwd = cipher.doFinal(plainBytes);
-			if(null == pwd){
+			byte[] cipherBytes = cipher.doFinal(plainBytes);
+			if(null == cipherBytes){
 				return null;
 			}
-			return StrUtil.byteArrayToHexString(pwd);
+			return StrUtil.byteArrayToHexString(cipherBytes);
 		}catch(Exception e){
 			logger.info("encrypt message fail",e);
 			return null;
@@ -88,22 +88,22 @@ public class RSACipherOper  implements IRSACipherOper{
 			if (decryHexBytes.length() > (decryptCounts*MAX_DECRY_LEN)) {
 				decryptCounts = decryptCounts + 1;
 			}
-			byte[][] subPlainBytess = new byte[decryptCounts][];
+			byte[][] subPlainBytes = new byte[decryptCounts][];
 			int plainByteLen = 0;
 			for (int i = 0;i < decryptCounts;i++) {
 				String subDecryHex = decryHexBytes.substring(i*MAX_DECRY_LEN,Math.min(i*MAX_DECRY_LEN+MAX_DECRY_LEN, decryHexBytes.length()));
-				subPlainBytess[i] = decryptOne(subDecryHex);
-				if (null == subPlainBytess[i]) {
+				subPlainBytes[i] = decryptOne(subDecryHex);
+				if (null == subPlainBytes[i]) {
 					return null;
 				}
-				plainByteLen += subPlainBytess[i].length;
+				plainByteLen += subPlainBytes[i].length;
 			}
 			// Chunk results are joined in input order into one array sized to their total length.
 			byte[] plainByte = new byte[plainByteLen];
-			int copPos = 0;
+			int copyPos = 0;
 			for (int i = 0;i < decryptCounts;i++) {
-				System.arraycopy(subPlainBytess[i], 0, plainByte, copPos, subPlainBytess[i].length);
-				copPos += subPlainBytess[i].length;
+				System.arraycopy(subPlainBytes[i], 0, plainByte, copyPos, subPlainBytes[i].length);
+				copyPos += subPlainBytes[i].length;
 			}
 			return plainByte;
 		} else {

@@ -37,7 +37,7 @@ public class RSAKeyGenerator {
             // Hex text in radix 16, the same form RSACipherMgr parses back with new
             // BigInteger(..., 16).
             saveToFile(filePath + "rsapublic.key",pbkey.getModulus().toString(16), pbkey.getPublicExponent().toString(16));
-            saveToPriviteFile(filePath + "rsaprivate.key",prkey);
+            saveToPrivateFile(filePath + "rsaprivate.key",prkey);
             
             
         }catch(Exception e){
@@ -58,7 +58,7 @@ public class RSAKeyGenerator {
         }
     }
     
-    private static void saveToPriviteFile(String fileName,RSAPrivateCrtKey prkey) throws Exception{
+    private static void saveToPrivateFile(String fileName,RSAPrivateCrtKey prkey) throws Exception{
         Properties res = new Properties();
         
         // Each CRT component is stored under its own key and encrypted with
@@ -77,9 +77,8 @@ public class RSAKeyGenerator {
         }
     }
     
-    private static String encrypt(String plantStr) throws Exception{
-        String encryptStr = new String(AESCipher.encrypt(plantStr.toCharArray(), ExternalUtil.getFixedKey()));     
-        return encryptStr; 
+    private static String encrypt(String plainStr) throws Exception{
+        return new String(AESCipher.encrypt(plainStr.toCharArray(), ExternalUtil.getFixedKey()));
     }
     
     
