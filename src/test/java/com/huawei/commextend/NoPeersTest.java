@@ -19,7 +19,7 @@ import org.junit.Test;
 public class NoPeersTest
 {
     @Test
-    public void eachJobTakesItsFailurePath()
+    public void eachCallTakesItsFailurePath()
     {
         TestHost.start();
         assertEquals(-1, PortTrunkUtil.addACLNeRule("127.0.0.11", "1/1/1"));

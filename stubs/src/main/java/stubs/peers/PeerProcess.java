@@ -38,10 +38,10 @@ public abstract class PeerProcess
     }
 
     /** answers cmdCode with what handler makes of the decoded request */
-    protected <Q extends FStruct> void answer(int cmdCode, Supplier<Q> request, Function<Q, FStruct> handler)
+    protected <Q extends FStruct> void answer(int cmdCode, Supplier<Q> newRequest, Function<Q, FStruct> handler)
     {
         listen(cmdCode, packet -> {
-            Q req = request.get();
+            Q req = newRequest.get();
             MSGHead head = MSGHeadBuilder.convertToResoponseMSGHead(packet.mheader);
             if (!AsnCoder.deserialize(packet.getData(), req))
             {
